@@ -1,0 +1,4 @@
+package unnamed
+
+/** Empty [ApiRequest.Callback] implementation. */
+internal class CallbackStub : ApiRequest.Callback

@@ -1,0 +1,499 @@
+package unnamed;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qupworld.lib.ui.CustomLayoutManager;
+import com.qupworld.lib.ui.ImageView;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Inject;
+
+/**
+ * Lets the driver enter departure and arrival text and shows the matching preferred routes,
+ * searching after a short pause in typing.
+ */
+public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteViewModel> {
+    /**
+     * Cache keyed by view id; emptied in onDestroyView so views from a destroyed layout are not
+     * returned later.
+     */
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+
+    /**
+     * Backing list shared with the adapter; it is changed in place and never replaced, so the
+     * adapter keeps seeing the same list.
+     */
+    public final List<RouteItem> routes;
+
+    /**
+     * Pending delayed search; an edit disposes it before scheduling a new one, so only the last
+     * edit runs a search.
+     */
+    public DisposableTask disposable;
+
+    @Inject
+    public PreferredRouteFragment() {
+        this.routes= new ArrayList<>();
+    }
+
+    public static final void scheduleSearch(PreferredRouteFragment fragment) {
+        fragment.scheduleDebouncedSearch();
+    }
+
+    public static final void onArrivalTextChanged(PreferredRouteFragment fragment, CharSequence charSequence) {
+        fragment.applyArrivalChange(charSequence);
+    }
+
+    public static final void onDepartureTextChanged(PreferredRouteFragment fragment, CharSequence charSequence) {
+        fragment.applyDepartureChange(charSequence);
+    }
+
+    /**
+     * Runs when the debounce timer fires and sends the current text of both fields, never the text
+     * at schedule time.
+     */
+    public static final void searchRoutes(PreferredRouteFragment fragment, Long tick) {
+        NullChecks.checkParameterNotNull(fragment, "this$0");
+        PreferredRouteViewModel viewModel = fragment.getViewModel();
+        NullChecks.checkNotNull(viewModel);
+        viewModel.findRoutes(String.valueOf(((AppCompatEditText) fragment.findViewCached(ResourceIds.edtDeparture)).getText()),
+        String.valueOf(((AppCompatEditText) fragment.findViewCached(ResourceIds.edtArrival)).getText()));
+    }
+
+    public static final void logError(Throwable th) {
+        th.printStackTrace();
+    }
+
+    /**
+     * An empty or null result shows the no-route image and text; otherwise it shows the list. The
+     * spinner is hidden in both cases.
+     */
+    public static final void showRoutes(PreferredRouteFragment fragment, List<RouteItem> routes) {
+        NullChecks.checkParameterNotNull(fragment, "this$0");
+        View progress = fragment.findViewCached(ResourceIds.progress);
+        NullChecks.checkExpressionNotNull(progress, "progress");
+        RequestUtils.hide(progress);
+        if (routes != null && !routes.isEmpty()) {
+            RecyclerView recyclerView2 = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
+            NullChecks.checkExpressionNotNull(recyclerView2, "rcvRoutes");
+            RequestUtils.show(recyclerView2);
+            TextView textView2 = (TextView) fragment.findViewCached(ResourceIds.tvTitle);
+            NullChecks.checkExpressionNotNull(textView2, "tvTitle");
+            RequestUtils.show(textView2);
+            ImageView imageView2 = (ImageView) fragment.findViewCached(ResourceIds.imvNoRoute);
+            NullChecks.checkExpressionNotNull(imageView2, "imvNoRoute");
+            RequestUtils.hide(imageView2);
+            com.qupworld.lib.ui.TextView textView3 = (com.qupworld.lib.ui.TextView) fragment.findViewCached(ResourceIds.tvNoRoute);
+            NullChecks.checkExpressionNotNull(textView3, "tvNoRoute");
+            RequestUtils.hide(textView3);
+            ((RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes)).getRecycledViewPool().clear();
+            // Clears and refills in place instead of assigning, because the adapter holds this
+            // same list.
+            fragment.routes.clear();
+            NullChecks.checkExpressionNotNull(routes, "it");
+            fragment.routes.addAll(routes);
+            RecyclerView recyclerView3 = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
+            if (recyclerView3 != null) {
+                RecyclerView.Adapter adapter = recyclerView3.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        } else {
+            TextView textView = (TextView) fragment.findViewCached(ResourceIds.tvTitle);
+            NullChecks.checkExpressionNotNull(textView, "tvTitle");
+            RequestUtils.hide(textView);
+            RecyclerView recyclerView = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
+            NullChecks.checkExpressionNotNull(recyclerView, "rcvRoutes");
+            RequestUtils.hide(recyclerView);
+            com.qupworld.lib.ui.TextView noRouteText = (com.qupworld.lib.ui.TextView) fragment.findViewCached(ResourceIds.tvNoRoute);
+            NullChecks.checkExpressionNotNull(noRouteText, "tvNoRoute");
+            RequestUtils.show(noRouteText);
+            ImageView imageView = (ImageView) fragment.findViewCached(ResourceIds.imvNoRoute);
+            NullChecks.checkExpressionNotNull(imageView, "imvNoRoute");
+            RequestUtils.show(imageView);
+        }
+    }
+
+    /**
+     * A zone name fills the departure field, and the resulting text change starts a search. With
+     * no zone, the empty state is shown at once.
+     */
+    public static final void showZoneName(PreferredRouteFragment fragment, IntercityZoneResponse intercityZoneResponse) {
+        NullChecks.checkParameterNotNull(fragment, "this$0");
+        if (intercityZoneResponse != null) {
+            CharSequence zoneName = intercityZoneResponse.getZoneName();
+            if (zoneName != null && zoneName.length() != 0) {
+                ((AppCompatEditText) fragment.findViewCached(ResourceIds.edtDeparture)).setText(intercityZoneResponse.getZoneName());
+                ((AppCompatEditText) fragment.findViewCached(ResourceIds.edtDeparture)).setSelection(intercityZoneResponse.getZoneName().length());
+                return;
+            }
+        }
+        View progress = fragment.findViewCached(ResourceIds.progress);
+        NullChecks.checkExpressionNotNull(progress, "progress");
+        RequestUtils.hide(progress);
+        TextView textView = (TextView) fragment.findViewCached(ResourceIds.tvTitle);
+        NullChecks.checkExpressionNotNull(textView, "tvTitle");
+        RequestUtils.hide(textView);
+        RecyclerView recyclerView = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
+        NullChecks.checkExpressionNotNull(recyclerView, "rcvRoutes");
+        RequestUtils.hide(recyclerView);
+        com.qupworld.lib.ui.TextView textView2 = (com.qupworld.lib.ui.TextView) fragment.findViewCached(ResourceIds.tvNoRoute);
+        NullChecks.checkExpressionNotNull(textView2, "tvNoRoute");
+        RequestUtils.show(textView2);
+        ImageView imageView = (ImageView) fragment.findViewCached(ResourceIds.imvNoRoute);
+        NullChecks.checkExpressionNotNull(imageView, "imvNoRoute");
+        RequestUtils.show(imageView);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return com.rideguidevip.driver.R.layout.preferred_frag;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        NullChecks.checkParameterNotNull(view, "view");
+        super.onViewCreated(view, bundle);
+        // Used below as a flag: 1 means the arrival text is empty, 0 means it is not.
+        int i = 1;
+        setHasOptionsMenu(true);
+        String string = getString(com.rideguidevip.driver.R.string.mode_preferred);
+        NullChecks.checkExpressionNotNull(string, "getString(R.string.mode_preferred)");
+        setToolbarTitle(string);
+        TextView textView = (TextView) findViewCached(ResourceIds.tvTitle);
+        NullChecks.checkExpressionNotNull(textView, "tvTitle");
+        RequestUtils.hide(textView);
+        setupViews();
+        PreferredRouteViewModel viewModel = getViewModel();
+        NullChecks.checkNotNull(viewModel);
+        ValuePair<String, String> savedRoute = viewModel.getSavedRoute();
+        // Restores the last route and searches it; with none saved, it looks up the device
+        // location to find the departure zone.
+        if (savedRoute != null) {
+            android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
+            NullChecks.checkNotNull(imageView);
+            // 4 is INVISIBLE and 0 is VISIBLE, so the clear icon keeps its space while hidden.
+            imageView.setVisibility(savedRoute.getFirst().length() == 0 ? 4 : 0);
+            android.widget.ImageView imageView2 = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
+            NullChecks.checkNotNull(imageView2);
+            if (savedRoute.getSecond().length() != 0) {
+                i = 0;
+            }
+            imageView2.setVisibility(i != 0 ? 4 : 0);
+            ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).setText(savedRoute.getFirst());
+            ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).setText(savedRoute.getSecond());
+            scheduleDebouncedSearch();
+        }else {
+            requestLocation(new LocationHandler());
+        }
+
+        PreferredRouteViewModel currentViewModel = getViewModel();
+        NullChecks.checkNotNull(currentViewModel);
+        PreferredRouteViewModel observedViewModel = currentViewModel;
+        // Observers are registered after the first search or location request; LiveData still
+        // delivers a value that arrives earlier.
+        observedViewModel.getRoutes().observe(this, routeList -> showRoutes(this, routeList));
+        observedViewModel.getZone().observe(this, zone -> showZoneName(this, zone));
+    }
+
+    /**
+     * True only when both fields are empty; whitespace counts as content here.
+     */
+    public final boolean areFieldsEmpty() {
+        return String.valueOf(((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText()).length() == 0 &&
+        String.valueOf(((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).getText()).length() == 0;
+    }
+
+    // Searches after a one-second delay when both fields are empty or either trimmed field has at least 3 characters
+    public final void scheduleDebouncedSearch() {
+        Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText();
+        Editable text2 = ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).getText();
+        boolean departureReady = text != null && TextExtensions.trim(text).length() >= 3;
+        boolean arrivalReady = text2 != null && TextExtensions.trim(text2).length() >= 3;
+        // Empty fields also search, so clearing both fields brings back the unfiltered list. For
+        // example, "ab" alone does not search, but "abc" does.
+        if (areFieldsEmpty() || departureReady || arrivalReady) {
+            // Delivers on the main thread because searchRoutes reads views.
+            this.disposable = SingleTask.timer(1000L, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.INSTANCE.mainThread())
+                    .subscribe(value -> searchRoutes(this, (Long) value), PreferredRouteFragment::logError);
+
+        }
+    }
+
+    public final void setupViews() {
+        RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.rcvRoutes);
+        // This cast holds only because the constructor creates an ArrayList.
+        ArrayList<RouteItem> routeList = (ArrayList<RouteItem>)this.routes;
+        RouteClickHandler routeClickHandler = new RouteClickHandler();
+        RouteAdapter adapter = new RouteAdapter(routeList, routeClickHandler);
+        recyclerView.setAdapter(adapter);
+        Context context = recyclerView.getContext();
+        NullChecks.checkExpressionNotNull(context, "context");
+        recyclerView.setLayoutManager(new CustomLayoutManager(context));
+        AppCompatEditText appCompatEditText = (AppCompatEditText) findViewCached(ResourceIds.edtDeparture);
+        NullChecks.checkExpressionNotNull(appCompatEditText, "edtDeparture");
+        RequestUtils.onTextChanged(appCompatEditText, new DepartureChangeHandler());
+        AppCompatEditText appCompatEditText2 = (AppCompatEditText) findViewCached(ResourceIds.edtArrival);
+        NullChecks.checkExpressionNotNull(appCompatEditText2, "edtArrival");
+        RequestUtils.onTextChanged(appCompatEditText2, new ArrivalChangeHandler());
+        android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
+        NullChecks.checkExpressionNotNull(imageView, "imvClearDeparture");
+        RequestUtils.onClick(imageView, new ClearDepartureHandler());
+        android.widget.ImageView imageView2 = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
+        NullChecks.checkExpressionNotNull(imageView2, "imvClearArrival");
+        RequestUtils.onClick(imageView2, new ClearArrivalHandler());
+        android.widget.ImageView imageView3 = (android.widget.ImageView) findViewCached(ResourceIds.imvSwap);
+        NullChecks.checkExpressionNotNull(imageView3, "imvSwap");
+        RequestUtils.onClick(imageView3, new SwapHandler());
+    }
+
+    /**
+     * Cancels a pending search, updates the clear icon, and then may schedule a new search.
+     */
+    public final void applyArrivalChange(CharSequence charSequence) {
+        DisposableTask pending = this.disposable;
+        if (pending != null) {
+            NullChecks.checkNotNull(pending);
+            if (!pending.isDisposed()) {
+                DisposableTask current = this.disposable;
+                NullChecks.checkNotNull(current);
+                current.dispose();
+            }
+        }
+        android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
+        NullChecks.checkNotNull(imageView);
+        imageView.setVisibility(charSequence == null || charSequence.length() == 0 ? 4 : 0);
+        scheduleDebouncedSearch();
+    }
+
+    public final void applyDepartureChange(CharSequence charSequence) {
+        DisposableTask pending = this.disposable;
+        if (pending != null) {
+            NullChecks.checkNotNull(pending);
+            if (!pending.isDisposed()) {
+                DisposableTask current = this.disposable;
+                NullChecks.checkNotNull(current);
+                current.dispose();
+            }
+        }
+        android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
+        NullChecks.checkNotNull(imageView);
+        imageView.setVisibility(charSequence == null || charSequence.length() == 0 ? 4 : 0);
+        scheduleDebouncedSearch();
+    }
+
+
+    @Override
+    public void clearViews() {
+        this.viewCache.clear();
+    }
+
+    // Looks a view up by id once and caches it
+    public View findViewCached(int i) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 != null) {
+                view = view2.findViewById(i);
+                if (view != null) {
+                    map.put(Integer.valueOf(i), view);
+                }
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearViews();
+    }
+
+    private final class RouteClickHandler extends LambdaBase implements UnaryCallback {
+
+        RouteClickHandler() {
+            super(1);
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            invoke((RouteItem) o);
+            return UnitResult.INSTANCE;
+        }
+
+        public final void invoke(RouteItem route) {
+            NullChecks.checkParameterNotNull(route, "it");
+            PreferredRouteViewModel viewModel = getViewModel();
+            NullChecks.checkNotNull(viewModel);
+            viewModel.selectRoute(route);
+        }
+    }
+
+
+    private final class DepartureChangeHandler extends LambdaBase implements UnaryCallback {
+
+        DepartureChangeHandler() {
+            super(1);
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            invoke((String) o);
+            return UnitResult.INSTANCE;
+        }
+
+        public final void invoke(String str) {
+            NullChecks.checkParameterNotNull(str, "it");
+            onDepartureTextChanged(PreferredRouteFragment.this, str);
+        }
+    }
+
+
+    private final class ArrivalChangeHandler extends LambdaBase implements UnaryCallback {
+
+        ArrivalChangeHandler() {
+            super(1);
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            invoke((String) o);
+            return UnitResult.INSTANCE;
+        }
+
+
+        public final void invoke(String str) {
+            NullChecks.checkParameterNotNull(str, "it");
+            onArrivalTextChanged(PreferredRouteFragment.this, str);
+        }
+    }
+
+    private final class ClearDepartureHandler extends LambdaBase implements UnaryCallback {
+
+        ClearDepartureHandler() {
+            super(1);
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            invoke((View) o);
+            return UnitResult.INSTANCE;
+        }
+
+
+        public final void invoke(View view) {
+            NullChecks.checkParameterNotNull(view, "it");
+            Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText();
+            if (text != null) {
+                text.clear();
+            }
+            android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
+            NullChecks.checkExpressionNotNull(imageView, "imvClearDeparture");
+            RequestUtils.hide(imageView);
+        }
+    }
+
+    private final class ClearArrivalHandler extends LambdaBase implements UnaryCallback {
+
+        ClearArrivalHandler() {
+            super(1);
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            invoke((View) o);
+            return UnitResult.INSTANCE;
+        }
+
+        public final void invoke(View view) {
+            NullChecks.checkParameterNotNull(view, "it");
+            Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).getText();
+            if (text != null) {
+                text.clear();
+            }
+            android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
+            NullChecks.checkExpressionNotNull(imageView, "imvClearArrival");
+            RequestUtils.hide(imageView);
+        }
+    }
+
+    private final class SwapHandler extends LambdaBase implements UnaryCallback {
+
+        SwapHandler() {
+            super(1);
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            invoke((View) o);
+            return UnitResult.INSTANCE;
+        }
+
+        public final void invoke(View view) {
+            NullChecks.checkParameterNotNull(view, "it");
+            // Both values are read before either is written, so the swap does not lose one side.
+            // Each setText fires a change handler.
+            Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText();
+            Editable text2 = ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).getText();
+            ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).setText(text2);
+            ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).setText(text);
+        }
+    }
+
+    private final class LocationHandler extends LambdaBase implements UnaryCallback {
+
+        LocationHandler() {
+            super(1);
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            invoke((Location) o);
+            return UnitResult.INSTANCE;
+        }
+
+        public final void invoke(Location location) {
+            // The location can arrive after the fragment has been detached; returning early avoids
+            // touching views or the view model.
+            if (!isAdded()) {
+                return;
+            }
+            if (location != null) {
+                String latitude = String.valueOf(location.getLatitude());
+                String longitude = String.valueOf(location.getLongitude());
+                PreferredRouteViewModel viewModel = getViewModel();
+                if (viewModel != null) {
+                    // Sends the location as "longitude,latitude", longitude first. For example,
+                    // lat 10.5 and lng 106.7 give "106.7,10.5".
+                    viewModel.loadZone(longitude + "," + latitude);
+                }
+            } else {
+                // Without a location, it falls back to a text search using whatever is in the
+                // fields.
+                View progress = findViewCached(ResourceIds.progress);
+                NullChecks.checkExpressionNotNull(progress, "progress");
+                RequestUtils.hide(progress);
+                scheduleSearch(PreferredRouteFragment.this);
+            }
+        }
+    }
+
+}
