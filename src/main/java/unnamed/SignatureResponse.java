@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The server's reply to a signature request; other replies extend it.
+ */
+public class SignatureResponse {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The UI settings a SessionTracker is made with.
+ */
+public class UiSettings {
+}
