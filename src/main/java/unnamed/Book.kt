@@ -1,0 +1,3 @@
+package unnamed
+
+class Book(val bookId: String? = null)

@@ -1,0 +1,3 @@
+package unnamed
+
+class ContactsResponse(val returnCode: Int = 0)

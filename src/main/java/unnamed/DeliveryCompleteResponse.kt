@@ -1,0 +1,5 @@
+package unnamed
+
+import java.io.Serializable
+
+class DeliveryCompleteResponse(val code: Int = 0, val status: String? = null) : Serializable

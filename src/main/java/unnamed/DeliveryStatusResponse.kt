@@ -1,0 +1,3 @@
+package unnamed
+
+class DeliveryStatusResponse(val code: Int = 0)

@@ -1,0 +1,3 @@
+package unnamed
+
+class DriverResponse(val returnCode: Int = 0)

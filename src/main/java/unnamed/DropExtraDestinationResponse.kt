@@ -1,0 +1,3 @@
+package unnamed
+
+class DropExtraDestinationResponse(val code: Int = 0)

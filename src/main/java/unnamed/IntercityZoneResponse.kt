@@ -1,0 +1,3 @@
+package unnamed
+
+class IntercityZoneResponse(val zoneName: String? = null)

@@ -1,0 +1,3 @@
+package unnamed
+
+class PhoneFormat(val number: String? = null, val country: String? = null)

@@ -1,0 +1,3 @@
+package unnamed
+
+class PickupResponse(val returnCode: Int = 0)

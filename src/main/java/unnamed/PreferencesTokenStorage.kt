@@ -1,0 +1,59 @@
+package unnamed
+
+import android.content.Context
+import com.google.gson.Gson
+
+/**
+ * TokenStorage over the app's SharedPreferences, with objects kept as Gson JSON. A host is
+ * the setting "host.<name>"; only the config host has a default.
+ */
+class PreferencesTokenStorage(context: Context, private val gson: Gson) : TokenStorage {
+    private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    override fun getAccessToken(): String? = read(TOKEN, TokenResponse::class.java)?.accessToken
+
+    override fun saveToken(json: String) = prefs.edit().putString(TOKEN, json).apply()
+
+    override fun cacheGlobalZones(zones: List<Any>?) =
+        prefs.edit().putString(GLOBAL_ZONES, gson.toJson(zones)).apply()
+
+    override fun cacheFleetInfo(fleetId: String?, baseUrl: String, response: BookingResponse) =
+        prefs.edit().putString(fleetInfoKey(fleetId, baseUrl), gson.toJson(response)).apply()
+
+    override fun session(): Session? = read(SESSION, Session::class.java)
+
+    override fun loginMode(): Int = prefs.getInt(LOGIN_MODE, 0)
+
+    override fun clientCredentials(): Array<String?> =
+        arrayOf(prefs.getString(CLIENT_ID, null), prefs.getString(CLIENT_SECRET, null))
+
+    override fun connectionInfo(): ConnInfo? = read(CONNECTION_INFO, ConnInfo::class.java)
+
+    override fun getValue(): String = prefs.getString(VALUE, "")!!
+
+    override fun getSetting(): String = prefs.getString(SETTING, "")!!
+
+    override fun getConfig(): String = prefs.getString(CONFIG, "")!!
+
+    override fun host(name: String): String =
+        prefs.getString("host.$name", null) ?: if (name == TokenStorage.CONFIG) DEFAULT_CONFIG_HOST else ""
+
+    private fun <T> read(key: String, cls: Class<T>): T? = prefs.getString(key, null)?.let { gson.fromJson(it, cls) }
+
+    companion object {
+        const val PREFS = "driver_store"
+        const val TOKEN = "token"
+        const val GLOBAL_ZONES = "global_zones"
+        const val SESSION = "session"
+        const val LOGIN_MODE = "login_mode"
+        const val CLIENT_ID = "client_id"
+        const val CLIENT_SECRET = "client_secret"
+        const val CONNECTION_INFO = "connection_info"
+        const val VALUE = "cached_value"
+        const val SETTING = "cached_setting"
+        const val CONFIG = "cached_config"
+        const val DEFAULT_CONFIG_HOST = "https://static-config.example"
+
+        fun fleetInfoKey(fleetId: String?, baseUrl: String) = "fleet_info.$fleetId@$baseUrl"
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A trip's receipt. */
+class Ticket(val bookId: String? = null)

@@ -1,0 +1,46 @@
+package unnamed
+
+/**
+ * The app's local store: the access token, the signed-in session and its credentials, cached
+ * fleet data and settings, and the hosts the remote calls go to.
+ */
+interface TokenStorage {
+    /** The access token of the saved token reply, or null before one is saved. */
+    fun getAccessToken(): String?
+
+    /** Keeps the JSON of a token reply. */
+    fun saveToken(json: String)
+
+    fun cacheGlobalZones(zones: List<Any>?)
+
+    /** Keeps a fleet's info under its fleet id and the base URL it came from. */
+    fun cacheFleetInfo(fleetId: String?, baseUrl: String, response: BookingResponse)
+
+    fun session(): Session?
+
+    /** 1 signs in with user name and password; any other mode with the device token. */
+    fun loginMode(): Int
+
+    /** The stored client id and client secret, in that order; either may be null. */
+    fun clientCredentials(): Array<String?>
+
+    fun connectionInfo(): ConnInfo?
+
+    fun getValue(): String
+
+    fun getSetting(): String
+
+    fun getConfig(): String
+
+    /** The URL of the named host (BASE, REPORT, ...), without a trailing slash. */
+    fun host(name: String): String
+
+    companion object {
+        const val BASE = "base"
+        const val REPORT = "report"
+        const val MENU = "menu"
+        const val TOKEN = "token"
+        const val SERVER = "server"
+        const val CONFIG = "config"
+    }
+}
