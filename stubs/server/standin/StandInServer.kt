@@ -54,7 +54,7 @@ class StandInServer : Dispatcher() {
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
         val path = url.encodedPath
-        if (path == "/socket") {
+        if (request.getHeader("Upgrade").equals("websocket", ignoreCase = true)) {
             socketConnections.incrementAndGet()
             return MockResponse().withWebSocketUpgrade(Socket())
         }
@@ -169,7 +169,7 @@ class StandInServer : Dispatcher() {
         @JvmStatic
         fun main(args: Array<String>) {
             val server = StandInServer().start(args.firstOrNull()?.toInt() ?: 8080)
-            println("Stand-in backend on ${server.url()}, socket at ${server.url("/socket")}")
+            println("Stand-in backend (HTTP and socket) on ${server.url()}")
             Thread.currentThread().join()
         }
     }

@@ -24,7 +24,9 @@ import org.json.JSONObject
  * of its request; a frame without an id is pushed by the server and goes to the listener.
  */
 class SocketRequestExecutor(private val okHttpClient: OkHttpClient) : RequestExecutor {
+    @Volatile
     private var socket: WebSocket? = null
+    @Volatile
     private var status = ConnectionStatus.DISCONNECTED
     private var gson = Gson()
     private var listener: MqttListener? = null

@@ -35,9 +35,9 @@ class RemoteDataSourceTest {
     @Before
     fun pointEveryHostAtTheStandIn() {
         val edit = prefs.edit()
-        listOf(TokenStorage.BASE, TokenStorage.REPORT, TokenStorage.MENU, TokenStorage.TOKEN, TokenStorage.CONFIG)
-            .forEach { edit.putString("host.$it", backend.url()) }
-        edit.putString("host.${TokenStorage.SERVER}", backend.url("/socket")).commit()
+        listOf(TokenStorage.BASE, TokenStorage.REPORT, TokenStorage.MENU, TokenStorage.TOKEN, TokenStorage.SERVER,
+            TokenStorage.CONFIG).forEach { edit.putString("host.$it", backend.url()) }
+        edit.commit()
     }
 
     @After
@@ -122,7 +122,7 @@ class RemoteDataSourceTest {
 
     @Test
     fun socketRoundTripsParseTheReplyByClassAndByType() = runBlocking {
-        source.connect(backend.url("/socket"))
+        source.connect(backend.url())
 
         assertEquals(1, source.pickup(JSONObject().put("bookId", "b1")).returnCode)
         assertEquals(200, source.drop(JSONObject().put("bookId", "b1")).returnCode)
@@ -176,8 +176,8 @@ class RemoteDataSourceTest {
 
     @Test
     fun connectKeepsALiveConnectionAndUnsubscribeStopsThatBookingsUpdates() {
-        source.connect(backend.url("/socket"))
-        source.connect(backend.url("/socket"))
+        source.connect(backend.url())
+        source.connect(backend.url())
         await { source.getConnectionStatus() == ConnectionStatus.CONNECTED }
         assertEquals(1, backend.socketConnections.get())
 
