@@ -26,13 +26,13 @@ class SpinnerTextAdapterTest {
 
         for (view in views) {
             val row = view(0, null, parent)
-            assertEquals("Cash", row.findViewById<TextView>(R.id.spinnerTextCab).text.toString())
+            assertEquals("Cash", row.findViewById<TextView>(R.id.spinnerTextCab)!!.text.toString())
             val holder = row.tag
 
             val recycled = view(1, row, parent)
             assertSame(row, recycled)
             assertSame(holder, recycled.tag)
-            assertEquals("Card", recycled.findViewById<TextView>(R.id.spinnerTextCab).text.toString())
+            assertEquals("Card", recycled.findViewById<TextView>(R.id.spinnerTextCab)!!.text.toString())
         }
     }
 }
