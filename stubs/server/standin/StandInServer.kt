@@ -69,6 +69,9 @@ class StandInServer : Dispatcher() {
                 else error(401, "invalid_request")
             path == "/api/fleet/info" || path == "/api/fleet/get-by-id" -> json(fleet(params))
             path in UPLOAD_PATHS -> json(JsonArray().apply { add(url("/uploads/${counter.incrementAndGet()}")) })
+            path in PHONE_LOOKUPS && params["phone"]?.asJsonObject?.get("number")?.asString.orEmpty().none(Char::isDigit) ->
+                error(400, "INVALID_PHONE")
+            path in TOP_UPS && params["currencyISO"]?.asString?.matches(Regex("[A-Z]{3}")) != true -> error(400, "NO_SUPPORTED")
             path in LIST_PATHS || (path == "/api/v3/intercity/trips" && request.method == "GET") -> json(list(params))
             path.startsWith("/api/") || path.startsWith("/static/") -> json(reply(params, 200))
             else -> error(404, "NOT_FOUND")
@@ -161,6 +164,9 @@ class StandInServer : Dispatcher() {
             "/api/v3/intercity/search-routes", "/api/v3/intercity/routes", "/api/v3/setting/get_banner_ads",
             "/api/v3/logchat"
         )
+        /** A phone lookup without digits is refused, and a top-up in a currency that is not an ISO code. */
+        private val PHONE_LOOKUPS = setOf("/api/v3/get_customer_by_phone", "/api/v3/get_driver_by_phone")
+        private val TOP_UPS = setOf("/api/v3/driver_topup_driver", "/api/v3/driver_topup_pax")
         private val UPLOAD_PATHS = setOf("/api/v3/delivery/upload", "/api/v3/chat/upload")
         private val LIST_EVENTS = setOf("getListQueue", "get_documents", "getCars")
         private val RETURN_CODE_ONE = setOf("pickup", "noShow")

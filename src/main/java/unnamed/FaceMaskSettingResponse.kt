@@ -1,3 +1,4 @@
 package unnamed
 
-class FaceMaskSettingResponse
+/** The mask-face setting the server returns is the one the app keeps. */
+typealias FaceMaskSettingResponse = ApiModels.MaskFaceSetting

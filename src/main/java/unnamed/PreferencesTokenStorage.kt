@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.util.Locale
 
 /**
  * TokenStorage over the app's SharedPreferences, with objects kept as Gson JSON. A host is
@@ -35,6 +37,19 @@ class PreferencesTokenStorage(context: Context, private val gson: Gson) : TokenS
 
     override fun getConfig(): String = prefs.getString(CONFIG, "")!!
 
+    override fun saveMaskFaceSetting(setting: ApiModels.MaskFaceSetting) =
+        prefs.edit().putString(MASK_FACE_SETTING, gson.toJson(setting)).apply()
+
+    /** Kept as a language tag, such as "vi-VN". */
+    override fun savedLocale(): Array<String?> {
+        val locale = prefs.getString(LOCALE, null)?.let { Locale.forLanguageTag(it) }
+        return arrayOf(locale?.language?.ifEmpty { null }, locale?.country?.ifEmpty { null })
+    }
+
+    override fun transactions(kind: String): List<Transaction> =
+        prefs.getString("transactions.$kind", null)?.let { gson.fromJson(it, object : TypeToken<List<Transaction>>() {}.type) }
+            ?: emptyList()
+
     override fun host(name: String): String =
         prefs.getString("host.$name", null) ?: if (name == TokenStorage.CONFIG) DEFAULT_CONFIG_HOST else ""
 
@@ -52,6 +67,8 @@ class PreferencesTokenStorage(context: Context, private val gson: Gson) : TokenS
         const val VALUE = "cached_value"
         const val SETTING = "cached_setting"
         const val CONFIG = "cached_config"
+        const val MASK_FACE_SETTING = "mask_face_setting"
+        const val LOCALE = "locale"
         const val DEFAULT_CONFIG_HOST = "https://static-config.example"
 
         fun fleetInfoKey(fleetId: String?, baseUrl: String) = "fleet_info.$fleetId@$baseUrl"

@@ -1,9 +1,39 @@
 package unnamed
 
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
 object RequestUtils {
+    /** The block's result, or null when it fails. */
+    suspend fun <T> safeCall(block: suspend () -> T): T? = try {
+        block()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Throwable) {
+        null
+    }
+
+    suspend fun <T> request(block: suspend () -> T): T? = safeCall(block)
+
+    suspend fun <T> execute(block: suspend () -> T): T? = safeCall(block)
+
+    /** Runs the block in the scope; its result goes to onSuccess, its failure to onError. */
+    fun <T> launch(scope: CoroutineScope, block: suspend () -> T, onSuccess: (T) -> Unit = {}, onError: (Throwable) -> Unit = {}) =
+        scope.launch {
+            val result = try {
+                block()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                onError(e)
+                return@launch
+            }
+            onSuccess(result)
+        }
+
     /**
      * The object as a map, nested objects and arrays as maps and lists, so that Gson and Retrofit
      * send it as the same JSON; null members are left out.

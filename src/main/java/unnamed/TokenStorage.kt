@@ -32,6 +32,14 @@ interface TokenStorage {
 
     fun getConfig(): String
 
+    fun saveMaskFaceSetting(setting: ApiModels.MaskFaceSetting)
+
+    /** The app language and region the driver saved, in that order; either may be null. */
+    fun savedLocale(): Array<String?>
+
+    /** The kept transactions of a kind: OUTGOING, INCOMING or RECENT. */
+    fun transactions(kind: String): List<Transaction>
+
     /** The URL of the named host (BASE, REPORT, ...), without a trailing slash. */
     fun host(name: String): String
 
@@ -42,5 +50,8 @@ interface TokenStorage {
         const val TOKEN = "token"
         const val SERVER = "server"
         const val CONFIG = "config"
+        const val OUTGOING = "outgoing"
+        const val INCOMING = "incoming"
+        const val RECENT = "recent"
     }
 }

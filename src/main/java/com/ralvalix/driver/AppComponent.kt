@@ -5,11 +5,20 @@ import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
 import unnamed.DataSource
+import unnamed.MainViewModel
+import unnamed.Repository
+import unnamed.TopupCustomerViewModel
 
 @Singleton
 @Component(modules = [AppModule::class])
 interface AppComponent {
     fun dataSource(): DataSource
+
+    fun repository(): Repository
+
+    fun mainViewModel(): MainViewModel
+
+    fun topupCustomerViewModel(): TopupCustomerViewModel
 
     @Component.Factory
     interface Factory {

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A phone number: the region ISO code, the local number, the full number and the dialing code. */
+class PhoneModel(var country: String?, var number: String?, var full: String?, var code: String?)
