@@ -31,7 +31,7 @@ for aar in "$target"/aar/*.aar; do
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     if [ -n "$pkg" ] && [ -f "$dir/classes.jar" ] \
-        && unzip -p "$dir/classes.jar" | grep -aq "${pkg//.//}/R\\$"; then
+        && unzip -p "$dir/classes.jar" | grep -ac "${pkg//.//}/R\\$" >/dev/null; then
         packages+=("$pkg")
     fi
 done

@@ -31,6 +31,9 @@ class StandInServer : Dispatcher() {
     private val counter = AtomicInteger()
     private val sockets = CopyOnWriteArrayList<Socket>()
 
+    /** The socket events the app sent, in order. */
+    val socketEvents = CopyOnWriteArrayList<String>()
+
     /** How many socket connections the app has opened. */
     val socketConnections = AtomicInteger()
 
@@ -132,6 +135,7 @@ class StandInServer : Dispatcher() {
         override fun onMessage(webSocket: WebSocket, text: String) {
             val frame = JsonParser.parseString(text).asJsonObject
             val event = frame["event"].asString
+            socketEvents.add(event)
             val data = frame["data"] ?: JsonObject()
             if (!frame.has("id")) {
                 if (event == "unsubscribe") unsubscribed.add(data.asJsonObject["bookId"].asString)

@@ -1,3 +1,3 @@
 package unnamed
 
-class CancelTripResponse
+class CancelTripResponse(val code: Int = 0)

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
 import java.util.Locale
 
 /**
@@ -12,24 +13,32 @@ import java.util.Locale
 class PreferencesTokenStorage(context: Context, private val gson: Gson) : TokenStorage {
     private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
-    override fun getAccessToken(): String? = read(TOKEN, TokenResponse::class.java)?.accessToken
+    override fun getAccessToken(): String? = read<TokenResponse>(TOKEN, TokenResponse::class.java)?.accessToken
 
     override fun saveToken(json: String) = prefs.edit().putString(TOKEN, json).apply()
 
     override fun cacheGlobalZones(zones: List<Any>?) =
         prefs.edit().putString(GLOBAL_ZONES, gson.toJson(zones)).apply()
 
-    override fun cacheFleetInfo(fleetId: String?, baseUrl: String, response: BookingResponse) =
-        prefs.edit().putString(fleetInfoKey(fleetId, baseUrl), gson.toJson(response)).apply()
+    override fun cacheFleetInfo(fleetId: String?, baseUrl: String, response: BookingResponse) {
+        val json = gson.toJson(response)
+        prefs.edit().putString(fleetInfoKey(fleetId, baseUrl), json).putString(FLEET_INFO, json).apply()
+    }
 
-    override fun session(): Session? = read(SESSION, Session::class.java)
+    override fun fleetInfo(): BookingResponse? = read<BookingResponse>(FLEET_INFO, BookingResponse::class.java)
+
+    override fun <T> read(key: String, type: Type): T? = prefs.getString(key, null)?.let { gson.fromJson<T>(it, type) }
+
+    override fun write(key: String, value: Any?) = prefs.edit().putString(key, value?.let { gson.toJson(it) }).apply()
+
+    override fun session(): Session? = read<Session>(SESSION, Session::class.java)
 
     override fun loginMode(): Int = prefs.getInt(LOGIN_MODE, 0)
 
     override fun clientCredentials(): Array<String?> =
         arrayOf(prefs.getString(CLIENT_ID, null), prefs.getString(CLIENT_SECRET, null))
 
-    override fun connectionInfo(): ConnInfo? = read(CONNECTION_INFO, ConnInfo::class.java)
+    override fun connectionInfo(): ConnInfo? = read<ConnInfo>(CONNECTION_INFO, ConnInfo::class.java)
 
     override fun getValue(): String = prefs.getString(VALUE, "")!!
 
@@ -47,13 +56,11 @@ class PreferencesTokenStorage(context: Context, private val gson: Gson) : TokenS
     }
 
     override fun transactions(kind: String): List<Transaction> =
-        prefs.getString("transactions.$kind", null)?.let { gson.fromJson(it, object : TypeToken<List<Transaction>>() {}.type) }
-            ?: emptyList()
+        read("transactions.$kind", object : TypeToken<List<Transaction>>() {}.type) ?: emptyList()
 
     override fun host(name: String): String =
         prefs.getString("host.$name", null) ?: if (name == TokenStorage.CONFIG) DEFAULT_CONFIG_HOST else ""
 
-    private fun <T> read(key: String, cls: Class<T>): T? = prefs.getString(key, null)?.let { gson.fromJson(it, cls) }
 
     companion object {
         const val PREFS = "driver_store"
@@ -69,6 +76,7 @@ class PreferencesTokenStorage(context: Context, private val gson: Gson) : TokenS
         const val CONFIG = "cached_config"
         const val MASK_FACE_SETTING = "mask_face_setting"
         const val LOCALE = "locale"
+        const val FLEET_INFO = "fleet_info"
         const val DEFAULT_CONFIG_HOST = "https://static-config.example"
 
         fun fleetInfoKey(fleetId: String?, baseUrl: String) = "fleet_info.$fleetId@$baseUrl"

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
 import javax.inject.Singleton
 import org.json.JSONObject
@@ -60,6 +61,55 @@ class Repository @Inject constructor(
 
     fun getRecentTransactions() = store.transactions(TokenStorage.RECENT)
 
+    fun fleetSettings(): FleetSettings? = store.fleetInfo()?.settings
+
+    fun currentVehicle(): Vehicle? = store.read(VEHICLE, Vehicle::class.java)
+
+    suspend fun acceptBook(params: HashMap<String, Any>) = source.acceptJob(params, false)
+
+    fun setDriverStatus(status: Int) = store.write(DRIVER_STATUS, status)
+
+    /** The books the driver holds, by id. */
+    private fun books(): Map<String, Book> = store.read(BOOKS, object : TypeToken<Map<String, Book>>() {}.type) ?: emptyMap()
+
+    fun getBook(bookId: String): Book? = books()[bookId]
+
+    fun updateBook(book: Book) = store.write(BOOKS, books() + (book.bookId!! to book))
+
+    /** Cancels with the driver's cancel, which prices the cancellation. */
+    suspend fun cancelPricedTrip(queries: JSONObject) = source.driverCancel(queries)
+
+    suspend fun cancelTrip(queries: JSONObject) = source.cancel(queries)
+
+    suspend fun cancelTripIntercity(queries: JSONObject): CancelIntercityResponse = source.cancelTripIntercity(queries)
+
+    /** Drops the trip's books. */
+    fun removeTrip(tripId: String) = store.write(BOOKS, books().filterValues { it.tripId != tripId })
+
+    /** Ends the trip as the current one. */
+    fun clearTripData(tripId: String) {
+        if (store.read<String>(CURRENT_TRIP, String::class.java) == tripId) store.write(CURRENT_TRIP, null)
+    }
+
+    suspend fun checkCancelable() = source.callCheckCancelable()
+
+    suspend fun getEarning(queries: HashMap<String, Any>) = source.getEarning(queries)
+
+    suspend fun getInboxUnread(queries: HashMap<String, Any>) = source.getInboxUnread(queries)
+
+    suspend fun getListQueue(queries: JSONObject) = source.getListQueue(queries)
+
+    suspend fun getListRoute(page: Int, type: String): List<RouteItem> = source.getListRoute(page, type)
+
+    suspend fun getListMarketplace(params: HashMap<String, Any>): MarketplaceListResponse = source.getBookingMarketPlace(params)
+
     /** The map without its null values, as the remote calls take it. */
+    companion object {
+        const val BOOKS = "books"
+        const val CURRENT_TRIP = "current_trip"
+        const val DRIVER_STATUS = "driver_status"
+        const val VEHICLE = "vehicle"
+    }
+
     private fun present(map: HashMap<String, Any?>) = HashMap<String, Any>().apply { map.forEach { (k, v) -> v?.let { put(k, it) } } }
 }

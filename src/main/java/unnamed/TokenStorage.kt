@@ -1,5 +1,7 @@
 package unnamed
 
+import java.lang.reflect.Type
+
 /**
  * The app's local store: the access token, the signed-in session and its credentials, cached
  * fleet data and settings, and the hosts the remote calls go to.
@@ -13,8 +15,17 @@ interface TokenStorage {
 
     fun cacheGlobalZones(zones: List<Any>?)
 
-    /** Keeps a fleet's info under its fleet id and the base URL it came from. */
+    /** Keeps a fleet's info under its fleet id and the base URL it came from, and as the current one. */
     fun cacheFleetInfo(fleetId: String?, baseUrl: String, response: BookingResponse)
+
+    /** The info of the fleet cached last. */
+    fun fleetInfo(): BookingResponse?
+
+    /** The value kept under the key, as the given type; null when there is none. */
+    fun <T> read(key: String, type: Type): T?
+
+    /** Keeps the value under the key; null removes it. */
+    fun write(key: String, value: Any?)
 
     fun session(): Session?
 

@@ -4,6 +4,7 @@ import android.content.Context
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
+import unnamed.BookingPresenter
 import unnamed.DataSource
 import unnamed.MainViewModel
 import unnamed.Repository
@@ -19,6 +20,8 @@ interface AppComponent {
     fun mainViewModel(): MainViewModel
 
     fun topupCustomerViewModel(): TopupCustomerViewModel
+
+    fun bookingPresenter(): BookingPresenter
 
     @Component.Factory
     interface Factory {

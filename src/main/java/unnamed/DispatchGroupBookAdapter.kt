@@ -305,7 +305,7 @@ class DispatchGroupBookAdapter(
                 }
             } else {
                 itemView.findViewById<TextView>(ViewIds.tvPaymentMethod).gone()
-                itemView.findViewById<TextView>(ViewIds.tvPaymentMethod).gone()
+                itemView.findViewById<TextView>(ViewIds.tvPaymentMethod2).gone()
             }
             //distance and estimated time
             var distanceUnit = presenter.getDistanceUnit()

@@ -1,0 +1,3 @@
+package unnamed
+
+class EtaFare(val addOnPrice: Double? = null, val rushHourFee: Double? = null)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A route of the intercity list. */
+typealias RouteItem = Route
