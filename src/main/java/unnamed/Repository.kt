@@ -3,6 +3,9 @@ package unnamed
 import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
@@ -102,6 +105,11 @@ class Repository @Inject constructor(
     suspend fun getListRoute(page: Int, type: String): List<RouteItem> = source.getListRoute(page, type)
 
     suspend fun getListMarketplace(params: HashMap<String, Any>): MarketplaceListResponse = source.getBookingMarketPlace(params)
+
+    /** Reports the opened campaign notification to the server; a failure is dropped. */
+    fun trackCampaign(campaignId: String) {
+        CoroutineScope(Dispatchers.IO).launch { RequestUtils.safeCall { source.trackNotify(hashMapOf("campaignId" to campaignId)) } }
+    }
 
     /** The map without its null values, as the remote calls take it. */
     companion object {

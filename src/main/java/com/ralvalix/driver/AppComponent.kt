@@ -3,6 +3,7 @@ package com.ralvalix.driver
 import android.content.Context
 import dagger.BindsInstance
 import dagger.Component
+import dagger.android.AndroidInjectionModule
 import javax.inject.Singleton
 import unnamed.BookingPresenter
 import unnamed.DataSource
@@ -11,8 +12,10 @@ import unnamed.Repository
 import unnamed.TopupCustomerViewModel
 
 @Singleton
-@Component(modules = [AppModule::class])
+@Component(modules = [AppModule::class, AndroidInjectionModule::class, ScreenModule::class])
 interface AppComponent {
+    fun inject(application: DriverApplication)
+
     fun dataSource(): DataSource
 
     fun repository(): Repository

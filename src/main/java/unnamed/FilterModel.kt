@@ -1,0 +1,6 @@
+package unnamed
+
+import java.io.Serializable
+
+/** The marketplace filter the driver chose. */
+class FilterModel : Serializable

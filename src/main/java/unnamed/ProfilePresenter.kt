@@ -1,0 +1,7 @@
+package unnamed
+
+import javax.inject.Inject
+
+class ProfilePresenter @Inject constructor(private val repository: Repository) {
+    fun handleCampaign(campaignId: String) = repository.trackCampaign(campaignId)
+}

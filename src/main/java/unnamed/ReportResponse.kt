@@ -1,0 +1,6 @@
+package unnamed
+
+import java.io.Serializable
+
+/** An earnings report. */
+class ReportResponse : Serializable
