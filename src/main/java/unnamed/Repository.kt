@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -15,7 +16,8 @@ import org.json.JSONObject
 @Singleton
 class Repository @Inject constructor(
     private val source: RemoteDataSource,
-    private val store: TokenStorage
+    private val store: TokenStorage,
+    private val gson: Gson
 ) {
     val userSession: Session?
         get() = store.session()
@@ -106,6 +108,12 @@ class Repository @Inject constructor(
 
     suspend fun getListMarketplace(params: HashMap<String, Any>): MarketplaceListResponse = source.getBookingMarketPlace(params)
 
+    suspend fun addContact(contact: EmergencyContact) = source.addContact(toMap(contact))
+
+    suspend fun updateContact(contact: EmergencyContact) = source.updateContact(toMap(contact))
+
+    suspend fun deleteContact(id: String?) = source.removeContact(present(hashMapOf("_id" to id)))
+
     /** Reports the opened campaign notification to the server; a failure is dropped. */
     fun trackCampaign(campaignId: String) {
         CoroutineScope(Dispatchers.IO).launch { RequestUtils.safeCall { source.trackNotify(hashMapOf("campaignId" to campaignId)) } }
@@ -118,6 +126,8 @@ class Repository @Inject constructor(
         const val DRIVER_STATUS = "driver_status"
         const val VEHICLE = "vehicle"
     }
+
+    private fun toMap(value: Any) = RequestUtils.toMap(JSONObject(gson.toJson(value)))
 
     private fun present(map: HashMap<String, Any?>) = HashMap<String, Any>().apply { map.forEach { (k, v) -> v?.let { put(k, it) } } }
 }

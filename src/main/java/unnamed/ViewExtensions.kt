@@ -1,10 +1,20 @@
 package unnamed
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
+import android.view.animation.AlphaAnimation
+import android.view.animation.TranslateAnimation
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
+import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import java.util.Locale
 
@@ -18,6 +28,8 @@ fun View.gone() {
 }
 
 fun View.setOnClick(action: () -> Unit) = setOnClickListener { action() }
+
+fun View.onClick(action: () -> Unit) = setOnClick(action)
 
 fun View.removeOnClick() {
     setOnClickListener(null)
@@ -45,3 +57,30 @@ fun formatDistance(context: Context, distance: Double, unit: String): String {
     val value = if (unit == "mi") distance / 1.609344 else distance
     return String.format(context.resources.configuration.locales[0] ?: Locale.US, "%.1f %s", value, unit)
 }
+
+fun View.fadeOut() = startAnimation(AlphaAnimation(1f, 0f).apply { duration = ANIMATION_MS })
+
+fun View.slideOut() = startAnimation(TranslateAnimation(0f, -width.toFloat(), 0f, 0f).apply { duration = ANIMATION_MS })
+
+fun slideIn(context: Context, view: View) =
+    view.startAnimation(TranslateAnimation(context.resources.displayMetrics.widthPixels.toFloat(), 0f, 0f, 0f).apply { duration = ANIMATION_MS })
+
+private const val ANIMATION_MS = 250L
+
+fun EditText.afterTextChanged(action: (String) -> Unit) = addTextChangedListener(object : TextWatcher {
+    override fun afterTextChanged(s: Editable?) = action(s.toString())
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+})
+
+fun Activity.showToast(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+
+fun Activity.showConfirmDialog(@StringRes message: Int, onConfirm: () -> Unit) {
+    AlertDialog.Builder(this).setMessage(message)
+        .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
+        .setNegativeButton(android.R.string.cancel, null)
+        .show()
+}
+
+fun isPermissionGranted(context: Context, permission: String) =
+    ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED

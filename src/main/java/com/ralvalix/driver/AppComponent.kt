@@ -1,9 +1,11 @@
 package com.ralvalix.driver
 
 import android.content.Context
+import androidx.lifecycle.ViewModel
 import dagger.BindsInstance
 import dagger.Component
 import dagger.android.AndroidInjectionModule
+import javax.inject.Provider
 import javax.inject.Singleton
 import unnamed.BookingPresenter
 import unnamed.DataSource
@@ -25,6 +27,8 @@ interface AppComponent {
     fun topupCustomerViewModel(): TopupCustomerViewModel
 
     fun bookingPresenter(): BookingPresenter
+
+    fun viewModels(): Map<Class<*>, @JvmSuppressWildcards Provider<ViewModel>>
 
     @Component.Factory
     interface Factory {

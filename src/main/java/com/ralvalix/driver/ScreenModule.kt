@@ -1,5 +1,7 @@
 package com.ralvalix.driver
 
+import androidx.lifecycle.ViewModel
+import com.ralvalix.driver.ui.main.more.emergency.EmergencyContactActivity
 import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
 import com.ralvalix.driver.ui.main.more.setting.SettingActivity
 import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
@@ -15,6 +17,7 @@ import dagger.multibindings.ClassKey
 import dagger.multibindings.IntoMap
 import unnamed.BookingPresenter
 import unnamed.EarningPresenter
+import unnamed.EmergencyContactViewModel
 import unnamed.LicensePlatePresenter
 import unnamed.ProfilePresenter
 import unnamed.ReportBookingDetailPresenter
@@ -22,7 +25,10 @@ import unnamed.RingtonePresenter
 import unnamed.SettingPresenter
 import unnamed.ShiftPresenter
 
-/** The screens' injectors, and their presenters by class for AppActivity2.presenter(). */
+/**
+ * The screens' injectors, their presenters by class for AppActivity2.presenter() and the view
+ * models by class for BaseVmFragment.
+ */
 @Module
 abstract class ScreenModule {
     @ContributesAndroidInjector
@@ -48,6 +54,12 @@ abstract class ScreenModule {
 
     @ContributesAndroidInjector
     abstract fun reportBookingDetailActivity(): ReportBookingDetailActivity
+
+    @ContributesAndroidInjector(modules = [EmergencyContactActivity.ContactModule::class])
+    abstract fun emergencyContactActivity(): EmergencyContactActivity
+
+    @Binds @IntoMap @ClassKey(EmergencyContactViewModel::class)
+    abstract fun emergencyContactViewModel(viewModel: EmergencyContactViewModel): ViewModel
 
     @Binds @IntoMap @ClassKey(ProfilePresenter::class)
     abstract fun profilePresenter(presenter: ProfilePresenter): Any
