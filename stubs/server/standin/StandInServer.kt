@@ -3,7 +3,8 @@
  * token and config paths, and its socket), which cannot be had. It runs on 127.0.0.1 and answers
  * every HTTP path and socket event the app sends with JSON built from the request: the request's
  * fields echoed, the success codes the app's callers test for, and lists of the requested
- * number of items. Tests start it in-process; for tries it runs by itself: main(port).
+ * number of items (no route from a place to itself; a zone named after the point's whole degrees).
+ * Tests start it in-process; for tries it runs by itself: main(port).
  */
 package standin
 
@@ -33,6 +34,9 @@ class StandInServer : Dispatcher() {
 
     /** The socket events the app sent, in order. */
     val socketEvents = CopyOnWriteArrayList<String>()
+
+    /** How many HTTP requests and socket upgrades the app has sent. */
+    val requestCount get() = server.requestCount
 
     /** How many socket connections the app has opened. */
     val socketConnections = AtomicInteger()
@@ -75,6 +79,11 @@ class StandInServer : Dispatcher() {
             path in PHONE_LOOKUPS && params["phone"]?.asJsonObject?.get("number")?.asString.orEmpty().none(Char::isDigit) ->
                 error(400, "INVALID_PHONE")
             path in TOP_UPS && params["currencyISO"]?.asString?.matches(Regex("[A-Z]{3}")) != true -> error(400, "NO_SUPPORTED")
+            path == "/api/v3/intercity/search-routes" && params["departure"]?.asString.let { !it.isNullOrEmpty() && it == params["arrival"]?.asString } ->
+                json(JsonArray())
+            path == "/api/v3/intercity/getzonebygeo" -> json(reply(params, 200).apply {
+                addProperty("zoneName", "Zone " + params["geo"].asString.split(",").joinToString(",") { it.toDouble().toInt().toString() })
+            })
             path in LIST_PATHS || (path == "/api/v3/intercity/trips" && request.method == "GET") -> json(list(params))
             path.startsWith("/api/") || path.startsWith("/static/") -> json(reply(params, 200))
             else -> error(404, "NOT_FOUND")

@@ -114,6 +114,14 @@ class Repository @Inject constructor(
 
     suspend fun deleteContact(id: String?) = source.removeContact(present(hashMapOf("_id" to id)))
 
+    suspend fun searchRoute(departure: String, arrival: String): List<RouteItem> = source.searchRoute(departure, arrival)
+
+    suspend fun getIntercityZoneName(geo: String) = source.getIntercityZoneName(geo)
+
+    fun preferredRoute(): RouteItem? = store.read(PREFERRED_ROUTE, RouteItem::class.java)
+
+    fun savePreferredRoute(route: RouteItem) = store.write(PREFERRED_ROUTE, route)
+
     /** Reports the opened campaign notification to the server; a failure is dropped. */
     fun trackCampaign(campaignId: String) {
         CoroutineScope(Dispatchers.IO).launch { RequestUtils.safeCall { source.trackNotify(hashMapOf("campaignId" to campaignId)) } }
@@ -125,6 +133,7 @@ class Repository @Inject constructor(
         const val CURRENT_TRIP = "current_trip"
         const val DRIVER_STATUS = "driver_status"
         const val VEHICLE = "vehicle"
+        const val PREFERRED_ROUTE = "preferred_route"
     }
 
     private fun toMap(value: Any) = RequestUtils.toMap(JSONObject(gson.toJson(value)))

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.view.View
+import androidx.appcompat.widget.AppCompatEditText
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -7,6 +9,19 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object RequestUtils {
+    @JvmStatic
+    fun hide(view: View) = view.gone()
+
+    @JvmStatic
+    fun show(view: View) = view.visible()
+
+    @JvmStatic
+    fun onClick(view: View, callback: UnaryCallback<View, Any?>) = view.setOnClickListener { callback.invoke(it) }
+
+    /** Calls back with the field's text after each change. */
+    @JvmStatic
+    fun onTextChanged(field: AppCompatEditText, callback: UnaryCallback<String, Any?>) = field.afterTextChanged { callback.invoke(it) }
+
     /** The block's result, or null when it fails. */
     suspend fun <T> safeCall(block: suspend () -> T): T? = try {
         block()

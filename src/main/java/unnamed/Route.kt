@@ -1,3 +1,3 @@
 package unnamed
 
-class Route
+typealias Route = RouteItem

@@ -1,4 +1,4 @@
 package unnamed
 
-/** A route of the intercity list. */
-typealias RouteItem = Route
+/** An intercity route from its departure to its arrival. */
+class RouteItem(val departure: String? = null, val arrival: String? = null)

@@ -8,6 +8,7 @@ import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivi
 import com.ralvalix.driver.ui.main.more.setting.ringtone.RingtoneActivity
 import com.ralvalix.driver.ui.main.more.setting.shift.ShiftActivity
 import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity
+import com.ralvalix.driver.ui.main.mytrips.preferred.PreferredRouteActivity
 import com.ralvalix.driver.ui.main.reports.home.earningdetail.EarningActivity
 import com.ralvalix.driver.ui.main.reports.report_booking_detail.ReportBookingDetailActivity
 import dagger.Binds
@@ -19,6 +20,7 @@ import unnamed.BookingPresenter
 import unnamed.EarningPresenter
 import unnamed.EmergencyContactViewModel
 import unnamed.LicensePlatePresenter
+import unnamed.PreferredRouteViewModel
 import unnamed.ProfilePresenter
 import unnamed.ReportBookingDetailPresenter
 import unnamed.RingtonePresenter
@@ -60,6 +62,12 @@ abstract class ScreenModule {
 
     @Binds @IntoMap @ClassKey(EmergencyContactViewModel::class)
     abstract fun emergencyContactViewModel(viewModel: EmergencyContactViewModel): ViewModel
+
+    @ContributesAndroidInjector
+    abstract fun preferredRouteActivity(): PreferredRouteActivity
+
+    @Binds @IntoMap @ClassKey(PreferredRouteViewModel::class)
+    abstract fun preferredRouteViewModel(viewModel: PreferredRouteViewModel): ViewModel
 
     @Binds @IntoMap @ClassKey(ProfilePresenter::class)
     abstract fun profilePresenter(presenter: ProfilePresenter): Any
