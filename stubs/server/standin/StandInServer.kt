@@ -4,6 +4,7 @@
  * every HTTP path and socket event the app sends with JSON built from the request: the request's
  * fields echoed, the success codes the app's callers test for, and lists of the requested
  * number of items (no route from a place to itself; a zone named after the point's whole degrees).
+ * It keeps the bookings the app acts on, and also stands in for the map provider (/geocode, /route).
  * Tests start it in-process; for tries it runs by itself: main(port).
  */
 package standin
@@ -32,8 +33,23 @@ class StandInServer : Dispatcher() {
     private val counter = AtomicInteger()
     private val sockets = CopyOnWriteArrayList<Socket>()
 
-    /** The socket events the app sent, in order. */
+    /** The socket events the app sent, in order, and the data of the last one of each name. */
     val socketEvents = CopyOnWriteArrayList<String>()
+    val socketData = ConcurrentHashMap<String, JsonElement>()
+
+    /**
+     * The bookings the server holds, by id: {bookId, status, driverUserId}. The app's arrive, pickup
+     * and drop move them to 3, 4 and 5; a test sets what the dispatch centre changes with book().
+     */
+    val bookings = ConcurrentHashMap<String, JsonObject>()
+
+    fun book(bookId: String, status: Int, driverUserId: String? = null) {
+        bookings[bookId] = JsonObject().apply {
+            addProperty("bookId", bookId)
+            addProperty("status", status)
+            addProperty("driverUserId", driverUserId)
+        }
+    }
 
     /** How many HTTP requests and socket upgrades the app has sent. */
     val requestCount get() = server.requestCount
@@ -84,6 +100,10 @@ class StandInServer : Dispatcher() {
             path == "/api/v3/intercity/getzonebygeo" -> json(reply(params, 200).apply {
                 addProperty("zoneName", "Zone " + params["geo"].asString.split(",").joinToString(",") { it.toDouble().toInt().toString() })
             })
+            path == "/api/v3/booking/get_info" -> json(bookings[params["bookId"]?.asString]
+                ?.let { JsonObject().apply { addProperty("returnCode", 200); add("response", it) } } ?: reply(params, 404))
+            path == "/geocode" -> json(geocode(params["latlng"].asString))
+            path == "/route" -> route(params)
             path in LIST_PATHS || (path == "/api/v3/intercity/trips" && request.method == "GET") -> json(list(params))
             path.startsWith("/api/") || path.startsWith("/static/") -> json(reply(params, 200))
             else -> error(404, "NOT_FOUND")
@@ -109,12 +129,47 @@ class StandInServer : Dispatcher() {
 
     private fun socketReply(event: String, data: JsonElement): JsonElement {
         val params = if (data.isJsonObject) data.asJsonObject else JsonObject().apply { add("data", data) }
+        val bookId = params["bookId"]?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+        fun move(status: Int) = book(bookId, status, bookings[bookId]?.get("driverUserId")?.takeIf { it.isJsonPrimitive }?.asString)
+        fun status() = bookings[bookId]?.get("status")?.asInt
+        fun ticket() = JsonObject().apply { addProperty("bookId", bookId) }
         return when (event) {
+            "arrive_booking", "noShowCountDown" -> {
+                if (event == "arrive_booking") move(3)
+                reply(params, 1).apply { addProperty("durationCountdownNoshow", NO_SHOW_SECONDS) }
+            }
+            "pickup" -> reply(params, 1).also { move(4) }
+            "drop" -> reply(params, 200).apply { add("response", ticket()) }.also { move(5) }
+            "ticketDetail" -> if (status() == 5) reply(params, 200).apply { add("response", ticket()) } else reply(params, 404)
+            // A no-show is taken (1) once the driver has arrived, else refused (2).
+            "noShow" -> reply(params, if (status() == 3) 1 else 2)
             in LIST_EVENTS -> list(params)
             "bookIn" -> JsonPrimitive(1)
             "bookOff" -> params["minutes"] ?: JsonPrimitive(0)
-            else -> reply(params, if (event in RETURN_CODE_ONE) 1 else 200)
+            else -> reply(params, 200)
         }
+    }
+
+    /** The map provider: an address made from the point "lat,lng". */
+    private fun geocode(latLng: String) = JsonObject().apply {
+        val (lat, lng) = latLng.split(",").map { it.trim().toDouble() }
+        addProperty("address", "Near %.5f, %.5f".format(lat, lng))
+        add("geo", JsonArray().apply { add(lng); add(lat) })
+    }
+
+    /** The map provider: the route's length in metres along its points; a travel mode it does not know is code 1. */
+    private fun route(params: JsonObject): MockResponse {
+        if (params["mode"]?.asString !in TRAVEL_MODES) return json(JsonObject().apply { addProperty("code", 1) }).setResponseCode(400)
+        val points = (listOf(params["origin"].asString) + params["waypoints"].asString.split("|").filter { it.isNotEmpty() })
+            .map { point -> point.split(",").map { it.trim().toDouble() } }
+        val metres = points.zipWithNext { a, b ->
+            val dLat = Math.toRadians(b[0] - a[0])
+            val dLng = Math.toRadians(b[1] - a[1])
+            val h = Math.sin(dLat / 2).let { it * it } +
+                Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2).let { it * it }
+            2 * 6_371_000 * Math.asin(Math.sqrt(h))
+        }.sum()
+        return json(JsonObject().apply { addProperty("distance", metres) })
     }
 
     private fun reply(params: JsonObject, returnCode: Int) = params.deepCopy().apply {
@@ -144,8 +199,9 @@ class StandInServer : Dispatcher() {
         override fun onMessage(webSocket: WebSocket, text: String) {
             val frame = JsonParser.parseString(text).asJsonObject
             val event = frame["event"].asString
-            socketEvents.add(event)
             val data = frame["data"] ?: JsonObject()
+            socketEvents.add(event)
+            socketData[event] = data
             if (!frame.has("id")) {
                 if (event == "unsubscribe") unsubscribed.add(data.asJsonObject["bookId"].asString)
                 return
@@ -182,7 +238,8 @@ class StandInServer : Dispatcher() {
         private val TOP_UPS = setOf("/api/v3/driver_topup_driver", "/api/v3/driver_topup_pax")
         private val UPLOAD_PATHS = setOf("/api/v3/delivery/upload", "/api/v3/chat/upload")
         private val LIST_EVENTS = setOf("getListQueue", "get_documents", "getCars")
-        private val RETURN_CODE_ONE = setOf("pickup", "noShow")
+        private val TRAVEL_MODES = setOf("driving", "walking", "bicycling", "transit")
+        private const val NO_SHOW_SECONDS = 300
 
         /** Runs the stand-in by itself on 127.0.0.1 at the given port (8080 by default). */
         @JvmStatic

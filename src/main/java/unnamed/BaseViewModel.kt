@@ -19,6 +19,8 @@ abstract class BaseViewModel : ViewModel() {
 
     fun api(): Repository = api
 
+    fun repository(): Repository = api
+
     fun showLoading() {
         loading.value = true
     }
@@ -26,6 +28,10 @@ abstract class BaseViewModel : ViewModel() {
     fun hideLoading() {
         loading.value = false
     }
+
+    fun showProgress() = showLoading()
+
+    fun hideProgress() = hideLoading()
 
     fun showGenericError() {
         errors.value = R.string.error_server_unavailable

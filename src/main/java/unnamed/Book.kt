@@ -6,6 +6,9 @@ import com.rideguidevip.driver.R
 /** A booking as the server sends it and the app keeps it. */
 class Book(val bookId: String? = null) {
     var tripId: String? = null
+    var groupId: String? = null
+    var fleetId: String? = null
+    var driverUserId: String? = null
     var status = 0
     var startTrip = false
     var canceled = 0
@@ -41,6 +44,25 @@ class Book(val bookId: String? = null) {
     var pickup: SearchDetail? = null
     var extraDestination: List<SearchDetail>? = null
     var destination: SearchDetail? = null
+    var createdTime: String? = null
+    var arrivedTime: String? = null
+    var droppedOffTime: String? = null
+    var countdownDuration: Int? = null
+    var streetSharing: SharedRide? = null
+    var puPoints: MutableList<StreetSharing>? = null
+    var doPoints: MutableList<StreetSharing>? = null
+    var services: List<Service>? = null
+    var deliveryPhotos: List<String>? = null
+    var goodPhotos: List<String>? = null
+    var bookType: Any? = null
+    var typeRate: Any? = null
+
+    @get:JvmName("carHailing")
+    var isCarHailing = false
+
+    fun isCarHailing() = isCarHailing
+
+    fun isFoodOrMart() = jobType == "food" || jobType == "mart"
 
     /** The pickup, the extra destinations and the destination, in that order. */
     fun listLocationItems(): MutableList<LocationItem> =

@@ -1,3 +1,3 @@
 package unnamed
 
-class ContactsResponse(val returnCode: Int = 0)
+class ContactsResponse(val returnCode: Int = 0, val response: List<EmergencyContact>? = null)

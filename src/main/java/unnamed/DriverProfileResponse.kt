@@ -1,3 +1,4 @@
 package unnamed
 
-class DriverProfileResponse(val incomingJobs: Boolean? = null)
+/** The driver's settings and, for a finished trip, the trip. */
+class DriverProfileResponse(val incomingJobs: Boolean? = null, val response: TripInfo? = null)

@@ -1,3 +1,3 @@
 package unnamed
 
-class MenuResponse
+class MenuResponse(val data: RuleConfig? = null)

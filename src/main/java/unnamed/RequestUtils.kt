@@ -60,6 +60,12 @@ object RequestUtils {
         return map
     }
 
+    /** The map without its null values. */
+    @JvmStatic
+    fun toMap(map: Map<String, Any?>): HashMap<String, Any> = HashMap<String, Any>().apply { map.forEach { (k, v) -> v?.let { put(k, it) } } }
+
+    fun copy(map: HashMap<String, Any>) = HashMap(map)
+
     private fun plain(value: Any?): Any? = when (value) {
         is JSONObject -> toMap(value)
         is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }

@@ -4,6 +4,11 @@ package unnamed
 class SearchDetail {
     var address: String? = null
     var geo: DoubleArray? = null
+    var geoGps: DoubleArray? = null
+    var distanceTour = 0.0
+    var isDropped: Boolean? = null
+    var zipCode: String? = null
+    var city: String? = null
 
     /** "lat,lng", or empty without a point. */
     val latLngString: String

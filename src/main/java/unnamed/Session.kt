@@ -6,5 +6,6 @@ class Session(
     val password: String? = null,
     val phoneFormat: PhoneFormat? = null,
     val imei: String? = null,
-    val fleetId: String? = null
+    val fleetId: String? = null,
+    val userId: String? = null
 )

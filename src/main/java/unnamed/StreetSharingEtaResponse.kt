@@ -1,3 +1,3 @@
 package unnamed
 
-class StreetSharingEtaResponse
+class StreetSharingEtaResponse(val response: SharedRide? = null)

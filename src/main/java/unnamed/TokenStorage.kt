@@ -61,6 +61,7 @@ interface TokenStorage {
         const val TOKEN = "token"
         const val SERVER = "server"
         const val CONFIG = "config"
+        const val MAP = "map"
         const val OUTGOING = "outgoing"
         const val INCOMING = "incoming"
         const val RECENT = "recent"

@@ -1,3 +1,3 @@
 package unnamed
 
-class UpdateBDestinationResponse
+class UpdateBDestinationResponse(val returnCode: Int = 0)

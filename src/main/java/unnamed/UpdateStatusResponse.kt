@@ -1,3 +1,3 @@
 package unnamed
 
-class UpdateStatusResponse
+typealias UpdateStatusResponse = DriverProfileResponse

@@ -24,7 +24,7 @@ class TestApp {
     init {
         val edit = prefs.edit()
         listOf(TokenStorage.BASE, TokenStorage.REPORT, TokenStorage.MENU, TokenStorage.TOKEN, TokenStorage.SERVER,
-            TokenStorage.CONFIG).forEach { edit.putString("host.$it", backend.url()) }
+            TokenStorage.CONFIG, TokenStorage.MAP).forEach { edit.putString("host.$it", backend.url()) }
         edit.commit()
     }
 

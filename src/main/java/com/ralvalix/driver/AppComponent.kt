@@ -8,6 +8,7 @@ import dagger.android.AndroidInjectionModule
 import javax.inject.Provider
 import javax.inject.Singleton
 import unnamed.BookingPresenter
+import unnamed.BooksViewModel
 import unnamed.DataSource
 import unnamed.MainViewModel
 import unnamed.Repository
@@ -27,6 +28,8 @@ interface AppComponent {
     fun topupCustomerViewModel(): TopupCustomerViewModel
 
     fun bookingPresenter(): BookingPresenter
+
+    fun booksViewModel(): BooksViewModel
 
     fun viewModels(): Map<Class<*>, @JvmSuppressWildcards Provider<ViewModel>>
 

@@ -21,9 +21,9 @@ class BookedResponseHandler(
                 viewModel.api.updateStatus(bookingId, 15)
             }
 
-            viewModel.orderStatuses.value = Pair(bookingId, order?.order)
+            viewModel.deliveryOrder.value = Pair(bookingId, order?.order)
         } else {
-            viewModel.callCheckStatus(bookingId)
+            viewModel.checkStatus(bookingId)
         }
     }
 }

@@ -39,7 +39,7 @@ class AddOrRemovePassengerFlow(private val book: Book, private val viewModel: Bo
         queries.put("locationElapsedRealtime",
             TimeUnit.NANOSECONDS.toMillis(location.elapsedRealtimeNanos))
         queries.put("locationAccuracy", location.accuracy)
-        queries.put("tracking", viewModel.toTrackingJson(tracking.points))
+        queries.put("tracking", viewModel.toLocationJson(tracking.points))
         // Whole seconds since the booking was created, minus the summed waypoint durations
         val duration = (System.currentTimeMillis() - DateUtils.parse(book.createdTime ?: "").time) / 1000 -
                 (book.streetSharing?.waypoints?.sumOf { it.duration ?: .0 } ?: .0)

@@ -15,8 +15,8 @@ class ResponseHandler(
                 viewModel.routeEvents.value = bookId to response
             }
         } else if (response is ApiError && response.code == 1) {
-            viewModel.data = null
-            viewModel.clearRouteState()
+            viewModel.setMapService(null)
+            viewModel.refreshMapService()
         }
     }
 }

@@ -20,7 +20,7 @@ internal class CompleteDeliveryHandler(
             booking.deliveryInfo?.updateStatus(order, status)
             viewModel.api.updateBookImages(bookingId, false, null)
             viewModel.api.saveDelivery(bookingId, booking.deliveryInfo)
-            viewModel.orderStatuses.value = Pair(bookingId, order?.order)
+            viewModel.deliveryOrder.value = Pair(bookingId, order?.order)
 
             // The route is redrawn from the driver's latest tracked position.
             val driverLocation = viewModel.api.getTrackingInfo(bookingId)

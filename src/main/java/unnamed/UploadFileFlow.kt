@@ -22,7 +22,7 @@ internal class UploadFileFlow(
         val fileBody = file.asRequestBody("image/png".toMediaTypeOrNull())
         val filePart = MultipartBody.Part.createFormData("files", file.name, fileBody)
         viewModel.showLoading()
-        val responses = safeApiCall { UploadFileRequest(viewModel, filePart, bookIdPart)() }
+        val responses = RequestUtils.safeCall { UploadFileRequest(viewModel, filePart, bookIdPart)() }
         // Loading is hidden before the null check, so it clears on failure too.
         viewModel.hideLoading()
 

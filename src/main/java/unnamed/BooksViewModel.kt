@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.LiveDataScope
 import androidx.lifecycle.liveData
 import com.google.gson.Gson
 import com.rideguidevip.driver.R
@@ -21,11 +20,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+/**
+ * Each inner request class reads repository() from this view model.
+ */
 @Singleton
 class BooksViewModel @Inject constructor() : BaseViewModel() {
     val bookStatus = SingleLiveEvent<Pair<String, Int>>()
@@ -42,7 +45,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     private var job: Job? = null
 
     @SuppressLint("StaticFieldLeak")
-    private lateinit var context: Context
+    lateinit var context: Context
 
     override fun attachContext(context: Context) {
         super.attachContext(context)
@@ -50,6 +53,33 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         // activity.
         this.context = context.applicationContext
     }
+
+    private var mapService: MapClient? = null
+
+    fun getAppContext() = context
+
+    /** The map client, made on first use and again after it was reset. */
+    fun getMapService(context: Context): MapClient = mapService ?: api().mapClient().also { mapService = it }
+
+    fun mapRouteService(context: Context) = getMapService(context)
+
+    fun getRouteService(context: Context) = getMapService(context)
+
+    fun setMapService(service: MapClient?) {
+        mapService = service
+    }
+
+    fun refreshMapService() {
+        mapService = api().mapClient()
+    }
+
+    /** Redraws the route from the driver's position through the book's pickup and destination. */
+    fun updateRoute(pickup: String?, destination: String?, latitude: Double, longitude: Double, bookId: String) =
+        displayRoute(context, bookId, "$latitude,$longitude", listOfNotNull(pickup, destination).toTypedArray(), getTravelMode(), 0)
+
+    /** changeDestination for a flow: the new destination is emitted only when the server took it. */
+    suspend fun changeDestinationSuspend(collector: FlowCollector<SearchDetail>, detail: SearchDetail, bookId: String) =
+        changeDestination({ it?.let { changed -> collector.emit(changed) } }, detail, bookId)
 
     override fun onCleared() {
         super.onCleared()
@@ -922,7 +952,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
      * Each tracked point becomes [accuracy, time, latitude, longitude, elapsedRealtime ms]; a null
      * list gives an empty array.
      */
-    private fun toLocationJson(locations: ArrayList<Location>?): JSONArray {
+    fun toLocationJson(locations: ArrayList<Location>?): JSONArray {
         val locationsJson = JSONArray()
         if (locations != null) {
             for (location in locations) {
@@ -1115,7 +1145,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         return api().isAddressValid()
     }
 
-    private suspend fun changeDestination(scope: LiveDataScope<SearchDetail?>, detail: SearchDetail?, bookId: String?) {
+    private suspend fun changeDestination(scope: suspend (SearchDetail?) -> Unit, detail: SearchDetail?, bookId: String?) {
         // A null bookId or an unknown booking returns without emitting, so observers get no value
         // at all.
         if (bookId == null) {
@@ -1131,10 +1161,10 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         // null and keeps the old one.
         if (response != null && response.returnCode == 1) {
             api().saveDestination(bookId, detail)
-            scope.emit(detail)
+            scope(detail)
             return
         }
-        scope.emit(null)
+        scope(null)
     }
 
     fun getOrderCount(): Int {
@@ -1461,7 +1491,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     fun updateDestination(detail: SearchDetail?, bookId: String?): LiveData<SearchDetail?> {
         return liveData {
-            changeDestination(this, detail, bookId)
+            changeDestination({ emit(it) }, detail, bookId)
         }
     }
 
@@ -1577,6 +1607,96 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             api().saveLocation(location, bookId)
             api().saveDestination(bookId, destination)
             callProcessDropOff(book, distance, location, destination)
+        }
+    }
+
+    // Callback that discards its argument
+    object IgnoreResult : (Any) -> Unit
+    {
+        override fun invoke(it: Any) {
+        }
+    }
+
+    inner class CheckCancelableRequest()
+    {
+        suspend fun invoke() = repository().checkCancelable()
+    }
+
+    inner class ReceiptRequest(private val queries: JSONObject)
+    {
+        suspend fun invoke() = repository().getReceipt(queries)
+    }
+
+    inner class CancelAmountRequest(private val book: Book)
+    {
+        suspend fun invoke() = repository().checkCancelAmount(book.bookId)
+    }
+
+    inner class CancelCoroutine(private val pricingType: Int, private val queries: JSONObject)
+    {
+        /**
+         * Pricing type 1 uses a separate cancel endpoint; every other value uses the default one.
+         */
+        suspend fun invoke() = if (pricingType == 1) repository().cancelBookForPricingType(queries) else repository().cancelBook(queries)
+    }
+
+    inner class GetSosNumberCoroutine(private val lng: Double, private val lat: Double)
+    {
+        suspend fun invoke(collector: FlowCollector<SosNumberResponse?>)
+        {
+            val body = JSONObject().apply {
+                // Coordinates go in longitude-then-latitude order inside "geo".
+                put("geo", JSONArray(ArrayList<Double>().apply {
+                    add(lng)
+                    add(lat)
+                }))
+            }
+            val response = RequestUtils.safeCall { repository().getSosNumber(body) }
+            // The SOS number is stored only when the call succeeded; a null response still reaches
+            // the collector below.
+            response?.run { repository().setSosPhoneNumber(sosPhoneNumber) }
+            collector.emit(response)
+        }
+    }
+
+    inner class GetFleetInfoCoroutine(private val fleetId: String, private val vehicleType: String, private val corporateId: String?, private val pricingType: Int)
+    {
+        suspend fun invoke(collector: FlowCollector<FleetInfoResponse?>)
+        {
+            // A null corporateId is sent as an empty string.
+            val query = RequestBuilder.buildFleetInfoQuery(fleetId, vehicleType, corporateId ?: String(), pricingType)
+            val response = RequestUtils.safeCall(VersionSafe(this@BooksViewModel, query))
+            collector.emit(response)
+        }
+    }
+
+    inner class GetMenuItemsCoroutine(private val menuId: String?, private val currencyISO: String?)
+    {
+        suspend fun invoke(collector: FlowCollector<String?>)
+        {
+            // A null or empty menuId emits null without calling the repository, so collectors
+            // always get a value on this path.
+            if (menuId.isNullOrEmpty()) return collector.emit(null)
+            val response = RequestUtils.safeCall { repository().getMenuItems(menuId, currencyISO) }
+            // When safeCall yields null nothing is emitted here, unlike the empty-menuId case.
+            if (response != null) collector.emit(getCashHint(response.data))
+        }
+    }
+
+    inner class GetMenuDetailCoroutine(private val currencyISO: String, private val menuData: DeliveryInfo.MenuData)
+    {
+        suspend fun invoke(collector: FlowCollector<MenuDetailResponse?>)
+        {
+            val body = hashMapOf<String, Any>(
+                    "currency" to currencyISO,
+                    "items" to menuData.selectedItems)
+
+            val response = RequestUtils.safeCall { repository().getMenuDetail(body) }
+
+            // A failed request reports the error and still emits null so the collector is not left
+            // waiting.
+            if (response == null) showGenericError()
+            collector.emit(response)
         }
     }
 }

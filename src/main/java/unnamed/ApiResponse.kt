@@ -1,0 +1,4 @@
+package unnamed
+
+/** What the map client answers. */
+sealed class ApiResponse

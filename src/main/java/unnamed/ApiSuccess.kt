@@ -1,0 +1,4 @@
+package unnamed
+
+/** A route found, with its length in metres. */
+class ApiSuccess(val distance: Double) : ApiResponse()

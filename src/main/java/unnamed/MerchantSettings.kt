@@ -1,0 +1,3 @@
+package unnamed
+
+class MerchantSettings(val addressRequired: Boolean = false)

@@ -1,0 +1,5 @@
+package unnamed
+
+class SignatureConfig {
+    class Setting(val enable: Boolean? = null)
+}

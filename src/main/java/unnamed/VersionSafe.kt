@@ -1,0 +1,8 @@
+package unnamed
+
+import org.json.JSONObject
+
+/** The fleet-info request of BooksViewModel, as a block for RequestUtils.safeCall. */
+class VersionSafe(private val viewModel: BooksViewModel, private val query: JSONObject) : suspend () -> FleetInfoResponse {
+    override suspend fun invoke() = viewModel.api.getFleetInfo(query)
+}
