@@ -51,6 +51,9 @@ class StandInServer : Dispatcher() {
         }
     }
 
+    /** The emergency contacts the app added. */
+    private val contacts = CopyOnWriteArrayList<JsonObject>()
+
     /** How many HTTP requests and socket upgrades the app has sent. */
     val requestCount get() = server.requestCount
 
@@ -88,10 +91,23 @@ class StandInServer : Dispatcher() {
         return when {
             path == "/oauth/app/token" -> token(params)
             path.startsWith("/menu/") || path == "/item/get_items_output_data" ->
-                if (request.getHeader("Authorization")?.removePrefix("Token ") in issuedTokens) json(reply(params, 200))
+                if (request.getHeader("Authorization")?.removePrefix("Token ") in issuedTokens) json(menu(path, params))
                 else error(401, "invalid_request")
             path == "/api/fleet/info" || path == "/api/fleet/get-by-id" -> json(fleet(params))
+            // A delivery photo is stored under a path of this host, with its thumbnail on its own URL.
+            path == "/api/v3/delivery/upload" -> json(JsonArray().apply {
+                val n = counter.incrementAndGet()
+                add("/uploads/$n")
+                add(url("/thumbs/$n"))
+            })
             path in UPLOAD_PATHS -> json(JsonArray().apply { add(url("/uploads/${counter.incrementAndGet()}")) })
+            path == "/api/v3/emergency/add_contact" -> json(reply(params, 200).also { contacts.add(params.apply { addProperty("_id", "c${counter.incrementAndGet()}") }) })
+            path == "/api/v3/emergency/remove_contact" -> json(reply(params, 200).also { contacts.removeIf { it["_id"] == params["_id"] } })
+            path == "/api/v3/emergency/get_contacts" -> json(reply(params, 200).apply { add("response", JsonArray().apply { contacts.forEach(::add) }) })
+            path.startsWith("/api/v3/intercity/finishedtrips/") ->
+                json(reply(params, 200).apply { add("response", JsonObject().apply { addProperty("tripId", path.substringAfterLast("/")) }) })
+            path == "/api/v3/get_sos_phonenumber" -> json(reply(params, 200).apply { addProperty("sosPhoneNumber", SOS_NUMBER) })
+            path == "/api/v3/eta/eta_fare_sharing" -> json(JsonObject().apply { add("response", fares(params)) })
             path in PHONE_LOOKUPS && params["phone"]?.asJsonObject?.get("number")?.asString.orEmpty().none(Char::isDigit) ->
                 error(400, "INVALID_PHONE")
             path in TOP_UPS && params["currencyISO"]?.asString?.matches(Regex("[A-Z]{3}")) != true -> error(400, "NO_SUPPORTED")
@@ -141,13 +157,53 @@ class StandInServer : Dispatcher() {
             "pickup" -> reply(params, 1).also { move(4) }
             "drop" -> reply(params, 200).apply { add("response", ticket()) }.also { move(5) }
             "ticketDetail" -> if (status() == 5) reply(params, 200).apply { add("response", ticket()) } else reply(params, 404)
+            "streetSharing" -> shareRide(bookId, params)
             // A no-show is taken (1) once the driver has arrived, else refused (2).
             "noShow" -> reply(params, if (status() == 3) 1 else 2)
             in LIST_EVENTS -> list(params)
             "bookIn" -> JsonPrimitive(1)
             "bookOff" -> params["minutes"] ?: JsonPrimitive(0)
-            else -> reply(params, 200)
+            else -> reply(params, if (event in RETURN_CODE_ONE) 1 else 200)
         }
+    }
+
+    /**
+     * A shared ride's passengers: those picked up get ids p1, p2..., those dropped leave it, and a
+     * drop is paid with the booking's ticket.
+     */
+    private fun shareRide(bookId: String, params: JsonObject): JsonObject {
+        val ride = bookings.getOrPut(bookId) { JsonObject() }
+        val passengers = ride.getAsJsonArray("passengers") ?: JsonArray().also { ride.add("passengers", it) }
+        params.getAsJsonArray("pickupPassengers")?.forEach { _ ->
+            passengers.add(JsonObject().apply { addProperty("passengerId", "p${passengers.size() + 1}") })
+        }
+        val dropped = params.getAsJsonArray("dropPassengers")?.map { it.asJsonObject["passengerId"] }.orEmpty()
+        passengers.removeAll { it.asJsonObject["passengerId"] in dropped }
+        return reply(params, 1).apply {
+            add("streetSharing", JsonObject().apply { add("passengers", passengers.deepCopy()) })
+            if (dropped.isNotEmpty()) add("paymentResult", JsonObject().apply {
+                add("response", JsonObject().apply { add("ticket", JsonObject().apply { addProperty("bookId", bookId) }) })
+            })
+        }
+    }
+
+    /** Each passenger of the ride pays 2 plus 1 a kilometre of the current leg. */
+    private fun fares(params: JsonObject) = JsonObject().apply {
+        val km = params.getAsJsonObject("currentWaypoint")?.get("distance")?.asDouble?.div(1000) ?: 0.0
+        add("passengers", JsonArray().apply {
+            bookings[params["bookId"].asString]?.getAsJsonArray("passengers")?.forEach {
+                add(it.asJsonObject.deepCopy().apply { addProperty("totalFare", 2 + km) })
+            }
+        })
+    }
+
+    /** A menu whose cash-on-delivery rule points at a page of the menu; an item detail echoes the request. */
+    private fun menu(path: String, params: JsonObject) = reply(params, 200).apply {
+        if (!path.startsWith("/menu/")) return@apply
+        val rules = JsonObject().apply { addProperty("fieldKey", "cashOnDelivery"); addProperty("urlHint", url("$path/cod")) }
+        val item = JsonObject().apply { add("rules", rules) }
+        val category = JsonObject().apply { add("items", JsonArray().apply { add(item) }) }
+        add("data", JsonObject().apply { add("categories", JsonArray().apply { add(category) }) })
     }
 
     /** The map provider: an address made from the point "lat,lng". */
@@ -238,6 +294,8 @@ class StandInServer : Dispatcher() {
         private val TOP_UPS = setOf("/api/v3/driver_topup_driver", "/api/v3/driver_topup_pax")
         private val UPLOAD_PATHS = setOf("/api/v3/delivery/upload", "/api/v3/chat/upload")
         private val LIST_EVENTS = setOf("getListQueue", "get_documents", "getCars")
+        private val RETURN_CODE_ONE = setOf("updateBDestination")
+        private const val SOS_NUMBER = "112"
         private val TRAVEL_MODES = setOf("driving", "walking", "bicycling", "transit")
         private const val NO_SHOW_SECONDS = 300
 

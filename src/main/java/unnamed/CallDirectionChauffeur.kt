@@ -33,7 +33,7 @@ internal class CallDirectionChauffeur(
             geo = doubleArrayOf(driverLocation.longitude, driverLocation.latitude)
         }
         val route = viewModel.getRouteService(viewModel.getAppContext())
-            .getRoute(pickup, waypoints.toTypedArray(), true, viewModel.api.getApiKey())
+            .getRoute(pickup, waypoints.toTypedArray(), true, viewModel.api.getTravelMode())
         // A failed route gives a distance of 0.0, and the drop-off call still goes ahead.
         val distance = (route as? ApiSuccess)?.distance ?: 0.0
         viewModel.callChauffeurDropOff(

@@ -415,8 +415,6 @@ class Repository @Inject constructor(
 
     fun getDriverInfo(): DriverInfo? = store.read(DRIVER_INFO, DriverInfo::class.java)
 
-    fun getApiKey(): String? = store.read(MAP_KEY, String::class.java)
-
     fun getBookingSetting() = fleetSettings()?.booking
 
     fun getNavigationSetting() = fleetSettings()?.navigation
@@ -518,7 +516,6 @@ class Repository @Inject constructor(
         const val AUTO_ACCEPT = "auto_accept"
         const val SOS_PHONE = "sos_phone"
         const val DRIVER_INFO = "driver_info"
-        const val MAP_KEY = "map_key"
     }
 
     private fun toMap(value: Any) = RequestUtils.toMap(JSONObject(gson.toJson(value)))

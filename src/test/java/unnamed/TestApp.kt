@@ -3,6 +3,7 @@ package unnamed
 import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import androidx.lifecycle.LiveData
 import com.ralvalix.driver.DriverApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,12 +34,13 @@ class TestApp {
         backend.stop()
     }
 
-    /** Idles the main looper until the condition holds, for 10 s at most. */
+    /** Idles the main looper until the condition holds, for 10 s at most; at least once. */
     fun await(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
             Thread.sleep(5)
         }
     }
@@ -48,6 +50,27 @@ class TestApp {
         val result = CoroutineScope(Dispatchers.Main).async(block = block)
         await { result.isCompleted }
         return runBlocking { result.await() }
+    }
+
+    /** The next value of a one-shot event, which is then cleared. */
+    fun <T> next(event: SingleLiveEvent<T>): T {
+        await { event.value != null }
+        return event.value!!.also { event.value = null }
+    }
+
+    /** What a LiveData built on demand answers once observed. */
+    fun <T> result(data: LiveData<T>): T? {
+        var done = false
+        var value: T? = null
+        data.observeForever { value = it; done = true }
+        await { done }
+        return value
+    }
+
+    /** The data of the last socket event of that name. */
+    fun sent(event: String): JsonObject {
+        await { backend.socketData.containsKey(event) }
+        return backend.socketData.remove(event)!!.asJsonObject
     }
 
     fun body(request: RecordedRequest): JsonObject = JsonParser.parseString(request.body.readUtf8()).asJsonObject

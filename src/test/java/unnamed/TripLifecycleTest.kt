@@ -1,7 +1,6 @@
 package unnamed
 
 import android.location.Location
-import androidx.lifecycle.LiveData
 import com.google.gson.JsonObject
 import com.rideguidevip.driver.R
 import kotlinx.coroutines.flow.FlowCollector
@@ -33,36 +32,18 @@ class TripLifecycleTest {
 
     private fun held(id: String, setup: Book.() -> Unit = {}) = Book(id).apply(setup).also { repo.saveBook(it) }
 
-    private fun sent(event: String): JsonObject {
-        t.await { t.backend.socketData.containsKey(event) }
-        return t.backend.socketData[event]!!.asJsonObject
-    }
-
-    private fun <T> status(event: LiveData<T>): T {
-        t.await { event.value != null }
-        return event.value!!.also { (event as SingleLiveEvent<T>).value = null }
-    }
-
-    private fun <T> LiveData<T>.result(): T? {
-        var done = false
-        var value: T? = null
-        observeForever { value = it; done = true }
-        t.await { done }
-        return value
-    }
-
     @Test
     fun arriveStartsTheNoShowCountdownAndAFoodBookWaitingForGoodsGoesTo15() {
         val ride = held("b1") { status = 2 }
         vm.callArrived(ride, at(10.5, 106.7), null, "driver")
-        assertEquals("b1" to 3, status(vm.bookStatus))
-        assertEquals("[106.7,10.5]", sent("arrive_booking")["geo"].toString())
+        assertEquals("b1" to 3, t.next(vm.bookStatus))
+        assertEquals("[106.7,10.5]", t.sent("arrive_booking")["geo"].toString())
         assertEquals("websocket", t.backend.takeRequest().getHeader("Upgrade"))
         assertEquals("/api/location/f1", t.backend.takeRequest().path)
         assertEquals(300, repo.getBookById("b1")!!.countdownDuration)
 
         vm.callArrived(held("b2") { jobType = "food"; status = 18 }, at(10.5, 106.7), null, "driver")
-        assertEquals("b2" to 15, status(vm.bookStatus))
+        assertEquals("b2" to 15, t.next(vm.bookStatus))
         assertEquals(15, repo.getBookById("b2")!!.status)
     }
 
@@ -70,13 +51,13 @@ class TripLifecycleTest {
     fun noShowIsTakenOnlyAfterArrivingAndTheCountdownIsKept() {
         held("b1") { status = 2 }
         vm.noShowCountDown("b1", null, at(10.5, 106.7))
-        assertEquals("b1" to 3, status(vm.bookStatus))
+        assertEquals("b1" to 3, t.next(vm.bookStatus))
 
         vm.onNoShow("b1", null, null)
-        assertEquals(R.string.error_no_show_message, status(vm.errorMessageRes))
+        assertEquals(R.string.error_no_show_message, t.next(vm.errorMessageRes))
         t.backend.book("b1", 3)
         vm.onNoShow("b1", null, at(10.5, 106.7))
-        assertEquals("b1" to 9, status(vm.bookStatus))
+        assertEquals("b1" to 9, t.next(vm.bookStatus))
         assertNull(repo.getBookById("b1"))
     }
 
@@ -86,8 +67,8 @@ class TripLifecycleTest {
         repo.saveLocation(at(10.5, 106.7), "b1")
         repo.saveLocation(at(10.51, 106.7), "b1")
         vm.callPickup(ride, at(10.51, 106.7))
-        assertEquals("b1" to 4, status(vm.bookStatus))
-        assertEquals(1105.0, sent("pickup")["OTWdistance"].asDouble, 10.0)
+        assertEquals("b1" to 4, t.next(vm.bookStatus))
+        assertEquals(1105.0, t.sent("pickup")["OTWdistance"].asDouble, 10.0)
         assertEquals(4, repo.getBookById("b1")!!.status)
         assertNotNull(repo.getBookById("b1")!!.createdTime)
     }
@@ -96,19 +77,19 @@ class TripLifecycleTest {
     fun dropOffNeedsALocationDropsExtraStopsFirstThenSendsTheTrackedTrip() {
         t.prefs.edit().putString(PreferencesTokenStorage.FLEET_INFO, """{"settings":{"navigation":{"travelMode":"driving"}}}""").commit()
         vm.callDropOff("b1", null)
-        assertEquals(-1, status(vm.messages))
+        assertEquals(-1, t.next(vm.messages))
 
         val pickup = SearchDetail().apply { geo = doubleArrayOf(106.7, 10.5) }
         val extra = SearchDetail().apply { geo = doubleArrayOf(106.7, 10.55) }
         held("b1") { status = 4; this.pickup = pickup; extraDestination = listOf(extra) }
         t.backend.book("b1", 4)
         vm.callDropOff("b1", at(10.55, 106.7))
-        assertEquals("b1" to 4, status(vm.bookStatus))
+        assertEquals("b1" to 4, t.next(vm.bookStatus))
         assertTrue(repo.getBookById("b1")!!.extraDestination!![0].isDropped!!)
 
         vm.callDropOff("b1", at(10.6, 106.7))
-        assertEquals("b1" to 5, status(vm.bookStatus))
-        val drop = sent("drop")
+        assertEquals("b1" to 5, t.next(vm.bookStatus))
+        val drop = t.sent("drop")
         assertEquals("Near 10.60000, 106.70000", drop["address"].asString)
         assertEquals(16_680.0, drop["distanceGG"].asDouble, 50.0)
         assertEquals(2, drop["tracking"].asJsonArray.size())
@@ -146,8 +127,8 @@ class TripLifecycleTest {
     @Test
     fun cancelReceiptAndRating() {
         val ride = held("b1")
-        assertNotNull(vm.callCheckCancelable().result())
-        assertNotNull(vm.checkCancelAmount(ride).result())
+        assertNotNull(vm.callCheckCancelable().let { t.result(it) })
+        assertNotNull(vm.checkCancelAmount(ride).let { t.result(it) })
         t.onMain {
             vm.CancelCoroutine(1, JSONObject().put("bookId", "b1")).invoke()
             vm.CancelCoroutine(0, JSONObject().put("bookId", "b1")).invoke()
@@ -155,15 +136,15 @@ class TripLifecycleTest {
         assertEquals(listOf("driver_cancel", "cancel"), t.backend.socketEvents)
 
         repo.saveReceipt(Ticket("kept"))
-        assertEquals("kept", vm.getReceipt("kept").result()!!.bookId)
+        assertEquals("kept", vm.getReceipt("kept").let { t.result(it) }!!.bookId)
         t.backend.book("b1", 5)
-        assertEquals("b1", vm.getReceipt("b1").result()!!.bookId)
+        assertEquals("b1", vm.getReceipt("b1").let { t.result(it) }!!.bookId)
         assertNotNull(repo.getReceiptById("b1"))
         held("gone")
-        assertNull(vm.getReceipt("gone").result())
+        assertNull(vm.getReceipt("gone").let { t.result(it) })
         assertNull(repo.getBookById("gone"))
 
-        assertNotNull(vm.rateBook("b1", 4f, "fine").result())
+        assertNotNull(vm.rateBook("b1", 4f, "fine").let { t.result(it) })
         t.onMain { ApiRatingFlow("b1", 5f, "great", vm).invoke(FlowCollector { }) }
         val ratings = List(5) { t.backend.takeRequest() }.filter { it.path == "/api/v3/driver-rates-customer" }.map { t.body(it) }
         assertEquals(listOf("fine", "great"), ratings.map { it["comment"].asString })
