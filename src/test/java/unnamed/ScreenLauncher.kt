@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's start command: opens the activity named by -Dscreen through the real Application,
  * with the extras -Dextras="key=value;..." (strings; "true"/"false" as booleans; "outer.key" inside a
- * Bundle extra named outer), prints its title
+ * Bundle extra named outer), with every host at -Dhosts when given, prints its title
  * and visible texts and saves a screenshot to target/screens/. Run by name only.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +29,14 @@ class ScreenLauncher {
     @Test
     fun launch() {
         val screen = Class.forName(System.getProperty("screen")!!).asSubclass(android.app.Activity::class.java)
-        val intent = Intent(RuntimeEnvironment.getApplication(), screen)
+        val app = RuntimeEnvironment.getApplication()
+        System.getProperty("hosts")?.let { url ->
+            val edit = app.getSharedPreferences(PreferencesTokenStorage.PREFS, 0).edit()
+            listOf(TokenStorage.BASE, TokenStorage.REPORT, TokenStorage.MENU, TokenStorage.TOKEN, TokenStorage.SERVER,
+                TokenStorage.CONFIG, TokenStorage.MAP).forEach { edit.putString("host.$it", url) }
+            edit.commit()
+        }
+        val intent = Intent(app, screen)
         val extras = Bundle()
         System.getProperty("extras").orEmpty().split(";").filter { "=" in it }.forEach {
             val (path, value) = it.split("=", limit = 2)

@@ -65,7 +65,8 @@ class TripActionsTest {
         assertTrue(t.sent("delivery_collect").has("OTWdistance"))
         vm.collectBookGoods(delivery, here, stop)
         assertFalse(t.sent("delivery_collect").has("OTWdistance"))
-        assertEquals("collected", t.next(vm.deliveryOrder).let { stop.status })
+        t.next(vm.deliveryOrder)
+        assertEquals("collected", stop.status)
 
         BookedResponseHandler(vm, delivery, "d1", "driver", stop)(ActionResponse(1))
         assertEquals(14, repo.getBookById("d1")!!.status)
