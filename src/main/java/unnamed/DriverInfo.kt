@@ -1,3 +1,3 @@
 package unnamed
 
-class DriverInfo(val userId: String? = null, val name: String? = null)
+class DriverInfo

@@ -15,7 +15,7 @@ class FleetSettings(
     val supportPhone: String? = null
 ) {
     /** A service type's settings. */
-    class Service(val type: String? = null, val enable: Boolean = false)
+    class Service(val type: String? = null)
 
     class Verify(val isTurnOnVerify: Boolean? = null)
 

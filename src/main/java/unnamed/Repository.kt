@@ -65,13 +65,13 @@ class Repository @Inject constructor(
     /** The saved app language and region, in that order; either may be null. */
     fun getSavedLocale(): Array<String?> = store.savedLocale()
 
-    suspend fun findUserByPhone(queries: HashMap<String, Any?>): Customer? = source.getDriverByPhone(present(queries))
+    suspend fun findUserByPhone(queries: HashMap<String, Any?>): Customer? = source.getDriverByPhone(RequestUtils.toMap(queries))
 
-    suspend fun findCustomerByPhone(queries: HashMap<String, Any?>): Customer? = source.getCustomerByPhone(present(queries))
+    suspend fun findCustomerByPhone(queries: HashMap<String, Any?>): Customer? = source.getCustomerByPhone(RequestUtils.toMap(queries))
 
-    suspend fun sendMoney(queries: HashMap<String, Any?>) = source.topUpForDriver(present(queries))
+    suspend fun sendMoney(queries: HashMap<String, Any?>) = source.topUpForDriver(RequestUtils.toMap(queries))
 
-    suspend fun topUpCustomer(queries: HashMap<String, Any?>) = source.topUpForPax(present(queries))
+    suspend fun topUpCustomer(queries: HashMap<String, Any?>) = source.topUpForPax(RequestUtils.toMap(queries))
 
     fun getOutgoingTransactions() = store.transactions(TokenStorage.OUTGOING)
 
@@ -125,7 +125,7 @@ class Repository @Inject constructor(
 
     suspend fun updateContact(contact: EmergencyContact) = source.updateContact(toMap(contact))
 
-    suspend fun deleteContact(id: String?) = source.removeContact(present(hashMapOf("_id" to id)))
+    suspend fun deleteContact(id: String?) = source.removeContact(RequestUtils.toMap(hashMapOf("_id" to id)))
 
     suspend fun searchRoute(departure: String, arrival: String): List<RouteItem> = source.searchRoute(departure, arrival)
 
@@ -183,7 +183,7 @@ class Repository @Inject constructor(
     suspend fun sendSignature(queries: JSONObject) = addSignature(queries)
 
     suspend fun rateBook(bookId: String?, rating: Float, comment: String) =
-        sendRating(present(hashMapOf("bookId" to bookId, "stars" to rating, "comment" to comment)))
+        sendRating(RequestUtils.toMap(hashMapOf("bookId" to bookId, "stars" to rating, "comment" to comment)))
 
     suspend fun sendRating(queries: HashMap<String, Any>) = source.callApiRating(queries)
 
@@ -226,7 +226,7 @@ class Repository @Inject constructor(
 
     suspend fun getChauffeurEta(queries: HashMap<String, Any>) = source.callChauffeurETA(queries)
 
-    suspend fun getChauffeurEta(book: Book, queries: HashMap<String, Any?>) = getChauffeurEta(present(queries))
+    suspend fun getChauffeurEta(book: Book, queries: HashMap<String, Any?>) = getChauffeurEta(RequestUtils.toMap(queries))
 
     suspend fun getRideEta(queries: HashMap<String, Any>) = source.callStreetETA(queries)
 
@@ -500,7 +500,6 @@ class Repository @Inject constructor(
     fun isDeliveryDone() = flag("delivery_done")
     fun isPaymentRequired() = flag("payment_required")
 
-    /** The map without its null values, as the remote calls take it. */
     companion object {
         const val BOOKS = "books"
         const val CURRENT_TRIP = "current_trip"
@@ -518,7 +517,6 @@ class Repository @Inject constructor(
         const val DRIVER_INFO = "driver_info"
     }
 
+    /** The object as the map a remote call takes, its null members left out. */
     private fun toMap(value: Any) = RequestUtils.toMap(JSONObject(gson.toJson(value)))
-
-    private fun present(map: HashMap<String, Any?>) = RequestUtils.toMap(map)
 }

@@ -1,4 +1,4 @@
 package unnamed
 
 /** A vehicle type the fleet offers. */
-class TypeInfo(val type: String? = null, val name: String? = null)
+class TypeInfo(val type: String? = null)

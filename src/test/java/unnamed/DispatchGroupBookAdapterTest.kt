@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rideguidevip.driver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,7 +61,7 @@ class DispatchGroupBookAdapterTest {
         val bar = offer.findViewById<ProgressBar>(R.id.pb_offer)
         assertEquals(30_000, bar.max)
         assertTrue(bar.progress in 10_000..18_000)
-        assertSame("o1", bar.tag)
+        assertEquals("o1", bar.tag)
         offer.findViewById<View>(R.id.btn_accept).performClick()
         offer.findViewById<View>(R.id.btn_no_thank).performClick()
         offer.findViewById<View>(R.id.tv_detail).performClick()
