@@ -37,6 +37,9 @@ class StandInServer : Dispatcher() {
     val socketEvents = CopyOnWriteArrayList<String>()
     val socketData = ConcurrentHashMap<String, JsonElement>()
 
+    /** Events whose next request a test leaves unanswered. */
+    val unanswered: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /**
      * The bookings the server holds, by id: {bookId, status, driverUserId}. The app's arrive, pickup
      * and drop move them to 3, 4 and 5; a test sets what the dispatch centre changes with book().
@@ -262,6 +265,7 @@ class StandInServer : Dispatcher() {
                 if (event == "unsubscribe") unsubscribed.add(data.asJsonObject["bookId"].asString)
                 return
             }
+            if (unanswered.remove(event)) return
             webSocket.send(JsonObject().apply {
                 addProperty("event", event)
                 add("id", frame["id"])

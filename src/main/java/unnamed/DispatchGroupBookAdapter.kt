@@ -243,6 +243,8 @@ class DispatchGroupBookAdapter(
                 }
             }
             val jobType = book.jobType
+            itemView.findViewById<TextView>(ViewIds.tvItemNumber).gone()
+            itemView.findViewById<TextView>(ViewIds.tv_delivery_type).gone()
             when (jobType) {
                 "food" -> {
 

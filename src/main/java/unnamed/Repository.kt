@@ -237,14 +237,16 @@ class Repository @Inject constructor(
     /** A pickup (no passenger) or drop of a shared ride's passenger at the location. */
     suspend fun updateStreetSharingPassenger(book: Book, location: Location, passenger: Passenger?) =
         sendPassengerUpdate(JSONObject().put("bookId", book.bookId).put("geo", org.json.JSONArray(listOf(location.longitude, location.latitude)))
-            .put("passenger", passenger?.let { JSONObject(gson.toJson(it)) }))
+            .put(if (passenger == null) "pickupPassengers" else "dropPassengers",
+                org.json.JSONArray().put(passenger?.let { JSONObject(gson.toJson(it)) } ?: JSONObject())))
 
     suspend fun uploadFilePart(filePart: MultipartBody.Part, bookIdPart: RequestBody) = source.uploadDeliveryImage(filePart, bookIdPart)
 
-    /** Uploads a delivery photo of the book; answers the photo's index with the stored paths. */
+    /** Uploads a delivery photo of the book; answers the photo's index with its URLs, relative paths on the base URL. */
     suspend fun uploadPhoto(file: File, bookId: String, index: Int, recipient: DeliveryInfo.Merchant?): Pair<Int, List<String>> {
         val part = MultipartBody.Part.createFormData("files", file.name, file.asRequestBody("image/png".toMediaTypeOrNull()))
         return index to uploadFilePart(part, bookId.toRequestBody("text/plain".toMediaTypeOrNull()))
+            .map { if (it.startsWith("http")) it else "${getBaseUrl()}$it" }
     }
 
     /** The place at the point, from the map client. */

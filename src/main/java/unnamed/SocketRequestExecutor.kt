@@ -5,12 +5,13 @@ import com.google.gson.Gson
 import java.io.IOException
 import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -107,7 +108,10 @@ class SocketRequestExecutor(private val okHttpClient: OkHttpClient) : RequestExe
     private suspend fun <T> roundTrip(event: String, data: Any, type: Type, log: Boolean = true): T =
         gson.fromJson(reply(event, data, log), type)
 
-    /** Sends one frame and waits for the JSON text of the frame that answers its id. */
+    /**
+     * Sends one frame and waits for the JSON text of the frame that answers its id; a reply that
+     * does not come fails with TimeoutException, which the callers re-check the booking on.
+     */
     private suspend fun reply(event: String, data: Any, log: Boolean): String {
         val ws = socket ?: throw IOException("Socket is not connected")
         val id = nextId.incrementAndGet()
@@ -117,7 +121,7 @@ class SocketRequestExecutor(private val okHttpClient: OkHttpClient) : RequestExe
         if (log) Log.d(TAG, frame)
         try {
             if (!ws.send(frame)) throw IOException("Socket is closed")
-            return withTimeout(REPLY_TIMEOUT_MS) { answer.await() }
+            return withTimeoutOrNull(REPLY_TIMEOUT_MS) { answer.await() } ?: throw TimeoutException("No reply to $event")
         } finally {
             pending.remove(id)
         }

@@ -86,7 +86,8 @@ class DispatchGroupBookAdapterTest {
 
     @Test
     fun aRecycledRowDropsTheTagsOfItsLastBook() {
-        adapter.setItems(listOf(book("a") { paymentMethod = "cash"; showPrimaryPayment = true }, book("b") { }))
+        adapter.setItems(listOf(book("a") { paymentMethod = "cash"; showPrimaryPayment = true }, book("b") { },
+            book("f") { jobType = "food" }, book("p") { jobType = "parcel"; deliveryInfo = DeliveryInfo(cashOnPickUp = true) }))
         val holder = adapter.onCreateViewHolder(list, 0)
         adapter.onBindViewHolder(holder, 0)
         assertTrue(holder.itemView.shown(R.id.tvPaymentMethod2))
@@ -94,6 +95,14 @@ class DispatchGroupBookAdapterTest {
         adapter.onBindViewHolder(holder, 1)
         assertTrue(!holder.itemView.shown(R.id.tvPaymentMethod))
         assertTrue(!holder.itemView.shown(R.id.tvPaymentMethod2))
+
+        adapter.onBindViewHolder(holder, 2)
+        assertTrue(holder.itemView.shown(R.id.tvItemNumber))
+        adapter.onBindViewHolder(holder, 3)
+        assertTrue(!holder.itemView.shown(R.id.tvItemNumber))
+        assertTrue(holder.itemView.shown(R.id.tv_delivery_type))
+        adapter.onBindViewHolder(holder, 2)
+        assertTrue(!holder.itemView.shown(R.id.tv_delivery_type))
     }
 
     @Test

@@ -87,7 +87,7 @@ class TripActionsTest {
         assertEquals(listOf(t.backend.url("/uploads/1"), t.backend.url("/thumbs/1")), urls)
         assertEquals(urls, repo.getBookById("d2")!!.goodPhotos)
         assertTrue(request("/api/v3/delivery/upload").body.readUtf8().let { "name=\"files\"" in it && "d2" in it })
-        assertEquals(2, t.result(vm.uploadPhoto(photo, "d2", 2, null))!!.first)
+        assertEquals(2 to listOf(t.backend.url("/uploads/2"), t.backend.url("/thumbs/2")), t.result(vm.uploadPhoto(photo, "d2", 2, null)))
 
         assertNotNull(t.result(vm.addSignature("AAAA", "d2")))
         assertEquals("AAAA", t.sent("addSignature")["signature"].asString)
@@ -121,7 +121,9 @@ class TripActionsTest {
         assertEquals("p1", t.sent("streetSharing")["dropPassengers"].asJsonArray[0].asJsonObject["passengerId"].asString)
         assertEquals(5, ride.status)
         assertNotNull(repo.getReceiptById("s1"))
-        assertNotNull(t.result(vm.updateStreetSharingPassenger(ride, here, null)))
+        val joined = t.result(vm.updateStreetSharingPassenger(ride, here, null))!!.streetSharing!!.passengers!!
+        assertEquals(listOf("p1"), joined.map { it.passengerId })
+        assertTrue(t.result(vm.updateStreetSharingPassenger(ride, here, joined[0]))!!.streetSharing!!.passengers!!.isEmpty())
 
         val queries = hashMapOf<String, Any>("bookId" to "s1")
         t.onMain { StreetEtaFlow(ride, queries, vm).invoke() }

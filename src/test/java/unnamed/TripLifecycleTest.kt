@@ -1,8 +1,10 @@
 package unnamed
 
 import android.location.Location
+import android.os.Looper
 import com.google.gson.JsonObject
 import com.rideguidevip.driver.R
+import java.time.Duration
 import kotlinx.coroutines.flow.FlowCollector
 import org.json.JSONObject
 import org.junit.After
@@ -13,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The ride lifecycle through BooksViewModel, the repository, RemoteDataSource and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +74,17 @@ class TripLifecycleTest {
         assertEquals(1105.0, t.sent("pickup")["OTWdistance"].asDouble, 10.0)
         assertEquals(4, repo.getBookById("b1")!!.status)
         assertNotNull(repo.getBookById("b1")!!.createdTime)
+    }
+
+    @Test
+    fun aPickupWithNoReplyReChecksTheStatus() {
+        t.prefs.edit().putString(PreferencesTokenStorage.SESSION, """{"userId":"d1"}""").commit()
+        t.backend.book("b1", 4, "d1")
+        t.backend.unanswered.add("pickup")
+        vm.callPickup(held("b1") { status = 3 }, at(10.5, 106.7))
+        t.sent("pickup")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertEquals("b1" to -1, t.next(vm.bookStatus))
     }
 
     @Test
