@@ -7,10 +7,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvalix.driver.ui.main.mytrips.preferred.PreferredRouteActivity
 import com.rideguidevip.driver.R
 import java.time.Duration
+import kotlinx.coroutines.job
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +40,9 @@ class PreferredRouteTest {
     private fun text(id: Int) = view<TextView>(id).text.toString()
     private fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    /** Every search sent has been answered and shown; the restore sends two, which may answer in either order. */
+    private fun answered() = (activity.supportFragmentManager.fragments[0] as PreferredRouteFragment).viewModel!!
+        .viewModelScope.coroutineContext.job.children.none()
     private fun searched() = t.backend.takeRequest().requestUrl!!.let { it.queryParameter("departure") + ">" + it.queryParameter("arrival") }
 
     private fun locateAt(location: Location?) {
@@ -55,7 +60,8 @@ class PreferredRouteTest {
         assertEquals("Hue", text(R.id.edtArrival))
         assertTrue(shown(R.id.imvClearDeparture) && shown(R.id.imvClearArrival))
         idle(1000)
-        t.await { shown(R.id.tvTitle) }
+        t.await { answered() }
+        assertTrue(shown(R.id.tvTitle))
         assertEquals("Hanoi>Hue", searched())
         assertTrue(shown(R.id.rcvRoutes))
         assertFalse(shown(R.id.progress) || shown(R.id.imvNoRoute) || shown(R.id.tvNoRoute))
