@@ -4,6 +4,7 @@
  * every HTTP path and socket event the app sends with JSON built from the request: the request's
  * fields echoed, the success codes the app's callers test for, and lists of the requested
  * number of items (no route from a place to itself; a zone named after the point's whole degrees).
+ * A test may leave the next request of a named socket event unanswered.
  * It keeps the bookings the app acts on, and also stands in for the map provider (/geocode, /route).
  * Tests start it in-process; for tries it runs by itself: main(port).
  */
