@@ -221,6 +221,7 @@ class AddEmergencyContactFragment @Inject constructor() : BaseVmFragment<Emergen
             countryView.gone()
             cslAddContact.visible()
             setToolbarTitle(getString(R.string.emergency_contacts))
+            updateSaveMenuVisibility()
         }
         return back
     }
@@ -265,7 +266,7 @@ class AddEmergencyContactFragment @Inject constructor() : BaseVmFragment<Emergen
     }
 
     private fun checkContactsPermission() {
-        if (isPermissionGranted(requireContext(), Manifest.permission.READ_CONTACTS)) {
+        if (!isPermissionGranted(requireContext(), Manifest.permission.READ_CONTACTS)) {
             requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 1111)
         } else {
             launchContactPicker()
@@ -398,7 +399,7 @@ class AddEmergencyContactFragment @Inject constructor() : BaseVmFragment<Emergen
     private fun setupClickListeners()  {
         imvFlag.onClick{
             // Save stays hidden while the picker is open. It is re-evaluated when a country is
-            // selected.
+            // selected or back closes the picker.
             saveMenuItem?.isVisible = false
             viewModel!!.showCountrySelect()
         }

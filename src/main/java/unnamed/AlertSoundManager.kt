@@ -22,17 +22,22 @@ internal object AlertSoundManager {
 
     /**
      * Prepares synchronously and starts playing before returning. The descriptor can be closed
-     * once the data source is set.
+     * once the data source is set. A player that fails is released and the error rethrown.
      */
     fun createPlayer(context: Context, filename: String, loop: Boolean = true): MediaPlayer {
         val result = MediaPlayer()
-        val descriptor = context.assets.openFd(filename)
-        result.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
-        descriptor.close()
-        result.setVolume(1.0f, 1.0f)
-        result.isLooping = loop
-        result.prepare()
-        result.start()
+        try {
+            context.assets.openFd(filename).use { descriptor ->
+                result.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+            }
+            result.setVolume(1.0f, 1.0f)
+            result.isLooping = loop
+            result.prepare()
+            result.start()
+        } catch (e: Throwable) {
+            result.release()
+            throw e
+        }
         return result
     }
 
@@ -101,6 +106,7 @@ internal object AlertSoundManager {
 
     fun playAlarm(context: Context, loop: Boolean = true) {
         try {
+            stopAlarm()
             alarmPlayer = createPlayer(context,  "12.mp3", loop)
         } catch (e: Throwable) {
 

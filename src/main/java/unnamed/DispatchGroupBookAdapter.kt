@@ -224,7 +224,7 @@ class DispatchGroupBookAdapter(
                             it.visible()
                         } else {
                             it.gone()
-                            it.findViewById<com.qupworld.lib.ui.ImageView>(ViewIds.imvAddOnPrice)
+                            itemView.findViewById<com.qupworld.lib.ui.ImageView>(ViewIds.imvAddOnPrice)
                                 ?.gone()
                         }
                     }

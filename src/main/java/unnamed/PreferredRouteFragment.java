@@ -39,8 +39,8 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
     public final List<RouteItem> routes;
 
     /**
-     * Pending delayed search; an edit disposes it before scheduling a new one, so only the last
-     * edit runs a search.
+     * Pending delayed search; scheduling a new one or destroying the view disposes it, so only the
+     * last edit runs a search.
      */
     public DisposableTask disposable;
 
@@ -206,8 +206,8 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         PreferredRouteViewModel observedViewModel = currentViewModel;
         // Observers are registered after the first search or location request; LiveData still
         // delivers a value that arrives earlier.
-        observedViewModel.getRoutes().observe(this, routeList -> showRoutes(this, routeList));
-        observedViewModel.getZone().observe(this, zone -> showZoneName(this, zone));
+        observedViewModel.getRoutes().observe(getViewLifecycleOwner(), routeList -> showRoutes(this, routeList));
+        observedViewModel.getZone().observe(getViewLifecycleOwner(), zone -> showZoneName(this, zone));
     }
 
     /**
@@ -228,6 +228,9 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         // example, "ab" alone does not search, but "abc" does.
         if (areFieldsEmpty() || departureReady || arrivalReady) {
             // Delivers on the main thread because searchRoutes reads views.
+            if (this.disposable != null) {
+                this.disposable.dispose();
+            }
             this.disposable = SingleTask.timer(1000L, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.INSTANCE.mainThread())
                     .subscribe(value -> searchRoutes(this, (Long) value), PreferredRouteFragment::logError);
 
@@ -324,6 +327,9 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (this.disposable != null) {
+            this.disposable.dispose();
+        }
         clearViews();
     }
 

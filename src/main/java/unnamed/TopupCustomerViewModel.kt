@@ -54,6 +54,7 @@ class TopupCustomerViewModel @Inject constructor() : BaseViewModel() {
             // Only the entered number is reduced to digits before comparing, so the stored driver
             // number is matched as it is; a country mismatch skips this check entirely.
             if (pNum == phoneModel.number?.replace(Regex("[^0-9]"), "")) {
+                hideLoading()
                 errorMessage.value = R.string.error_topup_yourself
                 return
             }
@@ -200,6 +201,7 @@ class TopupCustomerViewModel @Inject constructor() : BaseViewModel() {
                 topUpResult.value = it
             },
             onError = {
+                hideLoading()
                 if (it is ApiException){
                     val errorMsgId = when (it.error) {
                         "NO_SUPPORTED" -> R.string.error_send_money_off

@@ -83,8 +83,11 @@ class AlertSoundManagerTest {
     }
 
     @Test
-    fun alarmLoopsUntilStopped() {
+    fun alarmLoopsUntilStoppedAndReplacesTheOneBefore() {
         AlertSoundManager.playAlarm(context)
+        val first = player("alarmPlayer")!!
+        AlertSoundManager.playAlarm(context)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
         val alarm = player("alarmPlayer")!!
         assertTrue(alarm.isPlaying)
         assertTrue(alarm.isLooping)

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -121,9 +122,13 @@ class EmergencyContactTest {
         assertFalse(shown(R.id.countryView))
         assertTrue(shown(R.id.cslAddContact))
 
+        view<EditText>(R.id.edtPhoneNumber).setText("912345678")
+        view<EditText>(R.id.edtContactName).setText("Ann")
         view<View>(R.id.tvCountryCode).performClick()
+        assertFalse(save.isVisible)
         activity.onBackPressed()
         assertFalse(shown(R.id.countryView))
+        assertTrue(save.isVisible)
         assertFalse(activity.isFinishing)
     }
 
@@ -138,6 +143,7 @@ class EmergencyContactTest {
     @Test
     fun aPickedContactFillsTheNameAndItsNumber() {
         open()
+        shadowOf(t.app).grantPermissions(Manifest.permission.READ_CONTACTS)
         fun pick(hasNumber: String, number: String) {
             view<View>(R.id.tvAddFromContact).performClick()
             val pick = shadowOf(activity).nextStartedActivityForResult.intent

@@ -40,7 +40,7 @@ class PreferredRouteTest {
     private fun text(id: Int) = view<TextView>(id).text.toString()
     private fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    /** Every search sent has been answered and shown; the restore sends two, which may answer in either order. */
+    /** Every search sent has been answered and shown. */
     private fun answered() = (activity.supportFragmentManager.fragments[0] as PreferredRouteFragment).viewModel!!
         .viewModelScope.coroutineContext.job.children.none()
     private fun searched() = t.backend.takeRequest().requestUrl!!.let { it.queryParameter("departure") + ">" + it.queryParameter("arrival") }
@@ -123,5 +123,12 @@ class PreferredRouteTest {
         view<View>(R.id.imvClearArrival).performClick()
         assertEquals("", text(R.id.edtArrival))
         assertFalse(shown(R.id.imvClearArrival))
+
+        // Leaving within the second: the pending search is called off and the view's observers go.
+        departure.text.append("d")
+        val fragment = activity.supportFragmentManager.fragments[0] as PreferredRouteFragment
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        assertFalse(fragment.viewModel!!.getRoutes().hasObservers() || fragment.viewModel!!.getZone().hasObservers())
+        idle(1000)
     }
 }

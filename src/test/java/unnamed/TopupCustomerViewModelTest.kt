@@ -37,6 +37,7 @@ class TopupCustomerViewModelTest {
         assertEquals("""{"country":"VN","number":"913","full":"+84913"}""", t.body(customer)["phone"].toString())
 
         assertEquals(R.string.error_topup_yourself, lookUp("9-12", true))
+        assertEquals(false, vm.loading.value)
         assertEquals(null, lookUp("9-12", false))
         assertEquals(R.string.error_user_not_registered, lookUp("", true))
         assertEquals(R.string.invalid_phone_number, lookUp("", false))
@@ -61,6 +62,7 @@ class TopupCustomerViewModelTest {
         vm.topUpForPax("d1", 5.0, "dollars", "gift", true)
         t.await { vm.errorMessage.value != null }
         assertEquals(R.string.error_send_money_off, vm.errorMessage.value)
+        assertEquals(false, vm.loading.value)
     }
 
     @Test
