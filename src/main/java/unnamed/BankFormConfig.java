@@ -3,6 +3,8 @@ package unnamed;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Response wrapper whose payload says which bank-form fields apply; the payload is an inner class,
  * so it always needs an enclosing BankFormConfig.
@@ -90,7 +92,7 @@ public final class BankFormConfig extends SignatureResponse {
          * Rejects a missing enclosing instance before any field is set.
          */
         public FieldVisibility() {
-            NullChecks.checkParameterNotNull(BankFormConfig.this, "this$0");
+            Intrinsics.checkNotNullParameter(BankFormConfig.this, "this$0");
             // Gives useIBAN a non-null default, unlike the primitive flags, which default to
             // false.
             this.useIBAN = Boolean.FALSE;

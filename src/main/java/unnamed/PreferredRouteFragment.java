@@ -21,6 +21,13 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 /**
  * Lets the driver enter departure and arrival text and shows the matching preferred routes,
  * searching after a short pause in typing.
@@ -66,9 +73,9 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
      * at schedule time.
      */
     public static final void searchRoutes(PreferredRouteFragment fragment, Long tick) {
-        NullChecks.checkParameterNotNull(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         PreferredRouteViewModel viewModel = fragment.getViewModel();
-        NullChecks.checkNotNull(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         viewModel.findRoutes(String.valueOf(((AppCompatEditText) fragment.findViewCached(ResourceIds.edtDeparture)).getText()),
         String.valueOf(((AppCompatEditText) fragment.findViewCached(ResourceIds.edtArrival)).getText()));
     }
@@ -82,28 +89,28 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
      * spinner is hidden in both cases.
      */
     public static final void showRoutes(PreferredRouteFragment fragment, List<RouteItem> routes) {
-        NullChecks.checkParameterNotNull(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View progress = fragment.findViewCached(ResourceIds.progress);
-        NullChecks.checkExpressionNotNull(progress, "progress");
+        Intrinsics.checkNotNullExpressionValue(progress, "progress");
         RequestUtils.hide(progress);
         if (routes != null && !routes.isEmpty()) {
             RecyclerView recyclerView2 = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
-            NullChecks.checkExpressionNotNull(recyclerView2, "rcvRoutes");
+            Intrinsics.checkNotNullExpressionValue(recyclerView2, "rcvRoutes");
             RequestUtils.show(recyclerView2);
             TextView textView2 = (TextView) fragment.findViewCached(ResourceIds.tvTitle);
-            NullChecks.checkExpressionNotNull(textView2, "tvTitle");
+            Intrinsics.checkNotNullExpressionValue(textView2, "tvTitle");
             RequestUtils.show(textView2);
             ImageView imageView2 = (ImageView) fragment.findViewCached(ResourceIds.imvNoRoute);
-            NullChecks.checkExpressionNotNull(imageView2, "imvNoRoute");
+            Intrinsics.checkNotNullExpressionValue(imageView2, "imvNoRoute");
             RequestUtils.hide(imageView2);
             com.qupworld.lib.ui.TextView textView3 = (com.qupworld.lib.ui.TextView) fragment.findViewCached(ResourceIds.tvNoRoute);
-            NullChecks.checkExpressionNotNull(textView3, "tvNoRoute");
+            Intrinsics.checkNotNullExpressionValue(textView3, "tvNoRoute");
             RequestUtils.hide(textView3);
             ((RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes)).getRecycledViewPool().clear();
             // Clears and refills in place instead of assigning, because the adapter holds this
             // same list.
             fragment.routes.clear();
-            NullChecks.checkExpressionNotNull(routes, "it");
+            Intrinsics.checkNotNullExpressionValue(routes, "it");
             fragment.routes.addAll(routes);
             RecyclerView recyclerView3 = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
             if (recyclerView3 != null) {
@@ -114,16 +121,16 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
             }
         } else {
             TextView textView = (TextView) fragment.findViewCached(ResourceIds.tvTitle);
-            NullChecks.checkExpressionNotNull(textView, "tvTitle");
+            Intrinsics.checkNotNullExpressionValue(textView, "tvTitle");
             RequestUtils.hide(textView);
             RecyclerView recyclerView = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
-            NullChecks.checkExpressionNotNull(recyclerView, "rcvRoutes");
+            Intrinsics.checkNotNullExpressionValue(recyclerView, "rcvRoutes");
             RequestUtils.hide(recyclerView);
             com.qupworld.lib.ui.TextView noRouteText = (com.qupworld.lib.ui.TextView) fragment.findViewCached(ResourceIds.tvNoRoute);
-            NullChecks.checkExpressionNotNull(noRouteText, "tvNoRoute");
+            Intrinsics.checkNotNullExpressionValue(noRouteText, "tvNoRoute");
             RequestUtils.show(noRouteText);
             ImageView imageView = (ImageView) fragment.findViewCached(ResourceIds.imvNoRoute);
-            NullChecks.checkExpressionNotNull(imageView, "imvNoRoute");
+            Intrinsics.checkNotNullExpressionValue(imageView, "imvNoRoute");
             RequestUtils.show(imageView);
         }
     }
@@ -133,7 +140,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
      * no zone, the empty state is shown at once.
      */
     public static final void showZoneName(PreferredRouteFragment fragment, IntercityZoneResponse intercityZoneResponse) {
-        NullChecks.checkParameterNotNull(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (intercityZoneResponse != null) {
             CharSequence zoneName = intercityZoneResponse.getZoneName();
             if (zoneName != null && zoneName.length() != 0) {
@@ -143,19 +150,19 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
             }
         }
         View progress = fragment.findViewCached(ResourceIds.progress);
-        NullChecks.checkExpressionNotNull(progress, "progress");
+        Intrinsics.checkNotNullExpressionValue(progress, "progress");
         RequestUtils.hide(progress);
         TextView textView = (TextView) fragment.findViewCached(ResourceIds.tvTitle);
-        NullChecks.checkExpressionNotNull(textView, "tvTitle");
+        Intrinsics.checkNotNullExpressionValue(textView, "tvTitle");
         RequestUtils.hide(textView);
         RecyclerView recyclerView = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
-        NullChecks.checkExpressionNotNull(recyclerView, "rcvRoutes");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "rcvRoutes");
         RequestUtils.hide(recyclerView);
         com.qupworld.lib.ui.TextView textView2 = (com.qupworld.lib.ui.TextView) fragment.findViewCached(ResourceIds.tvNoRoute);
-        NullChecks.checkExpressionNotNull(textView2, "tvNoRoute");
+        Intrinsics.checkNotNullExpressionValue(textView2, "tvNoRoute");
         RequestUtils.show(textView2);
         ImageView imageView = (ImageView) fragment.findViewCached(ResourceIds.imvNoRoute);
-        NullChecks.checkExpressionNotNull(imageView, "imvNoRoute");
+        Intrinsics.checkNotNullExpressionValue(imageView, "imvNoRoute");
         RequestUtils.show(imageView);
     }
 
@@ -166,30 +173,30 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        NullChecks.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Used below as a flag: 1 means the arrival text is empty, 0 means it is not.
         int i = 1;
         setHasOptionsMenu(true);
         String string = getString(com.rideguidevip.driver.R.string.mode_preferred);
-        NullChecks.checkExpressionNotNull(string, "getString(R.string.mode_preferred)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.mode_preferred)");
         setToolbarTitle(string);
         TextView textView = (TextView) findViewCached(ResourceIds.tvTitle);
-        NullChecks.checkExpressionNotNull(textView, "tvTitle");
+        Intrinsics.checkNotNullExpressionValue(textView, "tvTitle");
         RequestUtils.hide(textView);
         setupViews();
         PreferredRouteViewModel viewModel = getViewModel();
-        NullChecks.checkNotNull(viewModel);
-        ValuePair<String, String> savedRoute = viewModel.getSavedRoute();
+        Intrinsics.checkNotNull(viewModel);
+        Pair<String, String> savedRoute = viewModel.getSavedRoute();
         // Restores the last route and searches it; with none saved, it looks up the device
         // location to find the departure zone.
         if (savedRoute != null) {
             android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
-            NullChecks.checkNotNull(imageView);
+            Intrinsics.checkNotNull(imageView);
             // 4 is INVISIBLE and 0 is VISIBLE, so the clear icon keeps its space while hidden.
             imageView.setVisibility(savedRoute.getFirst().length() == 0 ? 4 : 0);
             android.widget.ImageView imageView2 = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
-            NullChecks.checkNotNull(imageView2);
+            Intrinsics.checkNotNull(imageView2);
             if (savedRoute.getSecond().length() != 0) {
                 i = 0;
             }
@@ -202,7 +209,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         }
 
         PreferredRouteViewModel currentViewModel = getViewModel();
-        NullChecks.checkNotNull(currentViewModel);
+        Intrinsics.checkNotNull(currentViewModel);
         PreferredRouteViewModel observedViewModel = currentViewModel;
         // Observers are registered after the first search or location request; LiveData still
         // delivers a value that arrives earlier.
@@ -222,8 +229,8 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
     public final void scheduleDebouncedSearch() {
         Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText();
         Editable text2 = ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).getText();
-        boolean departureReady = text != null && TextExtensions.trim(text).length() >= 3;
-        boolean arrivalReady = text2 != null && TextExtensions.trim(text2).length() >= 3;
+        boolean departureReady = text != null && StringsKt.trim(text).length() >= 3;
+        boolean arrivalReady = text2 != null && StringsKt.trim(text2).length() >= 3;
         // Empty fields also search, so clearing both fields brings back the unfiltered list. For
         // example, "ab" alone does not search, but "abc" does.
         if (areFieldsEmpty() || departureReady || arrivalReady) {
@@ -245,22 +252,22 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         RouteAdapter adapter = new RouteAdapter(routeList, routeClickHandler);
         recyclerView.setAdapter(adapter);
         Context context = recyclerView.getContext();
-        NullChecks.checkExpressionNotNull(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         recyclerView.setLayoutManager(new CustomLayoutManager(context));
         AppCompatEditText appCompatEditText = (AppCompatEditText) findViewCached(ResourceIds.edtDeparture);
-        NullChecks.checkExpressionNotNull(appCompatEditText, "edtDeparture");
+        Intrinsics.checkNotNullExpressionValue(appCompatEditText, "edtDeparture");
         RequestUtils.onTextChanged(appCompatEditText, new DepartureChangeHandler());
         AppCompatEditText appCompatEditText2 = (AppCompatEditText) findViewCached(ResourceIds.edtArrival);
-        NullChecks.checkExpressionNotNull(appCompatEditText2, "edtArrival");
+        Intrinsics.checkNotNullExpressionValue(appCompatEditText2, "edtArrival");
         RequestUtils.onTextChanged(appCompatEditText2, new ArrivalChangeHandler());
         android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
-        NullChecks.checkExpressionNotNull(imageView, "imvClearDeparture");
+        Intrinsics.checkNotNullExpressionValue(imageView, "imvClearDeparture");
         RequestUtils.onClick(imageView, new ClearDepartureHandler());
         android.widget.ImageView imageView2 = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
-        NullChecks.checkExpressionNotNull(imageView2, "imvClearArrival");
+        Intrinsics.checkNotNullExpressionValue(imageView2, "imvClearArrival");
         RequestUtils.onClick(imageView2, new ClearArrivalHandler());
         android.widget.ImageView imageView3 = (android.widget.ImageView) findViewCached(ResourceIds.imvSwap);
-        NullChecks.checkExpressionNotNull(imageView3, "imvSwap");
+        Intrinsics.checkNotNullExpressionValue(imageView3, "imvSwap");
         RequestUtils.onClick(imageView3, new SwapHandler());
     }
 
@@ -270,15 +277,15 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
     public final void applyArrivalChange(CharSequence charSequence) {
         DisposableTask pending = this.disposable;
         if (pending != null) {
-            NullChecks.checkNotNull(pending);
+            Intrinsics.checkNotNull(pending);
             if (!pending.isDisposed()) {
                 DisposableTask current = this.disposable;
-                NullChecks.checkNotNull(current);
+                Intrinsics.checkNotNull(current);
                 current.dispose();
             }
         }
         android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
-        NullChecks.checkNotNull(imageView);
+        Intrinsics.checkNotNull(imageView);
         imageView.setVisibility(charSequence == null || charSequence.length() == 0 ? 4 : 0);
         scheduleDebouncedSearch();
     }
@@ -286,15 +293,15 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
     public final void applyDepartureChange(CharSequence charSequence) {
         DisposableTask pending = this.disposable;
         if (pending != null) {
-            NullChecks.checkNotNull(pending);
+            Intrinsics.checkNotNull(pending);
             if (!pending.isDisposed()) {
                 DisposableTask current = this.disposable;
-                NullChecks.checkNotNull(current);
+                Intrinsics.checkNotNull(current);
                 current.dispose();
             }
         }
         android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
-        NullChecks.checkNotNull(imageView);
+        Intrinsics.checkNotNull(imageView);
         imageView.setVisibility(charSequence == null || charSequence.length() == 0 ? 4 : 0);
         scheduleDebouncedSearch();
     }
@@ -333,7 +340,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         clearViews();
     }
 
-    private final class RouteClickHandler extends LambdaBase implements UnaryCallback {
+    private final class RouteClickHandler extends Lambda implements Function1 {
 
         RouteClickHandler() {
             super(1);
@@ -342,19 +349,19 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         @Override
         public Object invoke(Object o) {
             invoke((RouteItem) o);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(RouteItem route) {
-            NullChecks.checkParameterNotNull(route, "it");
+            Intrinsics.checkNotNullParameter(route, "it");
             PreferredRouteViewModel viewModel = getViewModel();
-            NullChecks.checkNotNull(viewModel);
+            Intrinsics.checkNotNull(viewModel);
             viewModel.selectRoute(route);
         }
     }
 
 
-    private final class DepartureChangeHandler extends LambdaBase implements UnaryCallback {
+    private final class DepartureChangeHandler extends Lambda implements Function1 {
 
         DepartureChangeHandler() {
             super(1);
@@ -363,17 +370,17 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         @Override
         public Object invoke(Object o) {
             invoke((String) o);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(String str) {
-            NullChecks.checkParameterNotNull(str, "it");
+            Intrinsics.checkNotNullParameter(str, "it");
             onDepartureTextChanged(PreferredRouteFragment.this, str);
         }
     }
 
 
-    private final class ArrivalChangeHandler extends LambdaBase implements UnaryCallback {
+    private final class ArrivalChangeHandler extends Lambda implements Function1 {
 
         ArrivalChangeHandler() {
             super(1);
@@ -382,17 +389,17 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         @Override
         public Object invoke(Object o) {
             invoke((String) o);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
         }
 
 
         public final void invoke(String str) {
-            NullChecks.checkParameterNotNull(str, "it");
+            Intrinsics.checkNotNullParameter(str, "it");
             onArrivalTextChanged(PreferredRouteFragment.this, str);
         }
     }
 
-    private final class ClearDepartureHandler extends LambdaBase implements UnaryCallback {
+    private final class ClearDepartureHandler extends Lambda implements Function1 {
 
         ClearDepartureHandler() {
             super(1);
@@ -401,23 +408,23 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         @Override
         public Object invoke(Object o) {
             invoke((View) o);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
         }
 
 
         public final void invoke(View view) {
-            NullChecks.checkParameterNotNull(view, "it");
+            Intrinsics.checkNotNullParameter(view, "it");
             Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText();
             if (text != null) {
                 text.clear();
             }
             android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
-            NullChecks.checkExpressionNotNull(imageView, "imvClearDeparture");
+            Intrinsics.checkNotNullExpressionValue(imageView, "imvClearDeparture");
             RequestUtils.hide(imageView);
         }
     }
 
-    private final class ClearArrivalHandler extends LambdaBase implements UnaryCallback {
+    private final class ClearArrivalHandler extends Lambda implements Function1 {
 
         ClearArrivalHandler() {
             super(1);
@@ -426,22 +433,22 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         @Override
         public Object invoke(Object o) {
             invoke((View) o);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View view) {
-            NullChecks.checkParameterNotNull(view, "it");
+            Intrinsics.checkNotNullParameter(view, "it");
             Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).getText();
             if (text != null) {
                 text.clear();
             }
             android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
-            NullChecks.checkExpressionNotNull(imageView, "imvClearArrival");
+            Intrinsics.checkNotNullExpressionValue(imageView, "imvClearArrival");
             RequestUtils.hide(imageView);
         }
     }
 
-    private final class SwapHandler extends LambdaBase implements UnaryCallback {
+    private final class SwapHandler extends Lambda implements Function1 {
 
         SwapHandler() {
             super(1);
@@ -450,11 +457,11 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         @Override
         public Object invoke(Object o) {
             invoke((View) o);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View view) {
-            NullChecks.checkParameterNotNull(view, "it");
+            Intrinsics.checkNotNullParameter(view, "it");
             // Both values are read before either is written, so the swap does not lose one side.
             // Each setText fires a change handler.
             Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText();
@@ -464,7 +471,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         }
     }
 
-    private final class LocationHandler extends LambdaBase implements UnaryCallback {
+    private final class LocationHandler extends Lambda implements Function1 {
 
         LocationHandler() {
             super(1);
@@ -473,7 +480,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         @Override
         public Object invoke(Object o) {
             invoke((Location) o);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Location location) {
@@ -495,7 +502,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
                 // Without a location, it falls back to a text search using whatever is in the
                 // fields.
                 View progress = findViewCached(ResourceIds.progress);
-                NullChecks.checkExpressionNotNull(progress, "progress");
+                Intrinsics.checkNotNullExpressionValue(progress, "progress");
                 RequestUtils.hide(progress);
                 scheduleSearch(PreferredRouteFragment.this);
             }

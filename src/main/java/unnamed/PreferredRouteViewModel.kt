@@ -24,8 +24,8 @@ class PreferredRouteViewModel @Inject constructor() : BaseViewModel() {
         request(viewModelScope, { api.getIntercityZoneName(geo) }, { zone.value = it }, onError = { zone.value = null })
 
     /** The departure and arrival of the route the driver chose last, or null. */
-    fun getSavedRoute(): ValuePair<String, String>? =
-        api.preferredRoute()?.let { ValuePair(it.departure.orEmpty(), it.arrival.orEmpty()) }
+    fun getSavedRoute(): Pair<String, String>? =
+        api.preferredRoute()?.let { Pair(it.departure.orEmpty(), it.arrival.orEmpty()) }
 
     fun selectRoute(route: RouteItem) = api.savePreferredRoute(route)
 }

@@ -16,11 +16,11 @@ object RequestUtils {
     fun show(view: View) = view.visible()
 
     @JvmStatic
-    fun onClick(view: View, callback: UnaryCallback<View, Any?>) = view.setOnClickListener { callback.invoke(it) }
+    fun onClick(view: View, callback: (View) -> Any?) = view.setOnClickListener { callback(it) }
 
     /** Calls back with the field's text after each change. */
     @JvmStatic
-    fun onTextChanged(field: AppCompatEditText, callback: UnaryCallback<String, Any?>) = field.afterTextChanged { callback.invoke(it) }
+    fun onTextChanged(field: AppCompatEditText, callback: (String) -> Any?) = field.afterTextChanged { callback(it) }
 
     /** The block's result, or null when it fails. */
     suspend fun <T> safeCall(block: suspend () -> T): T? = try {

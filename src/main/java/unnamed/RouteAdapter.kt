@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rideguidevip.driver.R
 
 /** Rows of a route's departure and arrival; a tap calls back with the route. */
-class RouteAdapter(private val routes: ArrayList<RouteItem>, private val onClick: UnaryCallback<RouteItem, Any?>) :
+class RouteAdapter(private val routes: ArrayList<RouteItem>, private val onClick: (RouteItem) -> Any?) :
     RecyclerView.Adapter<RouteAdapter.Holder>() {
     class Holder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -19,7 +19,7 @@ class RouteAdapter(private val routes: ArrayList<RouteItem>, private val onClick
         val route = routes[position]
         holder.itemView.findViewById<TextView>(R.id.tvDeparture).text = route.departure
         holder.itemView.findViewById<TextView>(R.id.tvArrival).text = route.arrival
-        holder.itemView.setOnClickListener { onClick.invoke(route) }
+        holder.itemView.setOnClickListener { onClick(route) }
     }
 
     override fun getItemCount() = routes.size
