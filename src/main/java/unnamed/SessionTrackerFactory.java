@@ -4,12 +4,14 @@ import android.content.Context;
 
 import com.qupworld.lib.library.LifecycleTracker;
 
+import dagger.internal.Factory;
+
 import javax.inject.Provider;
 
 /**
  * Makes a new SessionTracker on every get(), reading all three providers each time.
  */
-public final class SessionTrackerFactory implements InstanceFactory<SessionTracker> {
+public final class SessionTrackerFactory implements Factory<SessionTracker> {
     public final Provider<Context> contextProvider;
     public final Provider<UiSettings> uiProvider;
     public final Provider<LifecycleTracker> trackerProvider;
