@@ -107,7 +107,7 @@ class DispatchGroupBookAdapter(
 
             // The progress bar is tagged with the bookId, so code that finds it by tag can match
             // it to its book. A null bookId throws.
-            itemView.findViewById<ProgressBar>(ViewIds.pb_offer).tag = book.bookId!!
+            itemView.findViewById<ProgressBar>(R.id.pb_offer).tag = book.bookId!!
 
             val interval = book.offerInterval
 
@@ -118,17 +118,17 @@ class DispatchGroupBookAdapter(
                 val timeLeft =
                     interval!!.toLong() - (System.currentTimeMillis() - book.receivedTime)
 
-                itemView.findViewById<ProgressBar>(ViewIds.pb_offer).max = interval.toInt()
-                itemView.findViewById<ProgressBar>(ViewIds.pb_offer).progress = timeLeft.toInt()
+                itemView.findViewById<ProgressBar>(R.id.pb_offer).max = interval.toInt()
+                itemView.findViewById<ProgressBar>(R.id.pb_offer).progress = timeLeft.toInt()
             }
 
             Log.d("MarketPlaceBookAdapter", book.bookId)
 
-            itemView.findViewById<TextView>(ViewIds.tv_detail).gone()
+            itemView.findViewById<TextView>(R.id.tv_detail).gone()
             // The detail click is wired for non-marketplace books, or for marketplace books whose
             // status is neither 0 nor 1.
             if (!arrayOf(0, 1).contains(book.status) || !book.marketplace) {
-                itemView.findViewById<TextView>(ViewIds.tv_detail).setOnClick { onItemClick(book) }
+                itemView.findViewById<TextView>(R.id.tv_detail).setOnClick { onItemClick(book) }
             }
 
             // The highlight flag is cleared only after the next layout pass, so this bind still
@@ -140,40 +140,40 @@ class DispatchGroupBookAdapter(
             }
 
             if (book.marketplace == false) {
-                itemView.findViewById<ProgressBar?>(ViewIds.pb_offer)?.visible()
-                itemView.findViewById<AppCompatButton>(ViewIds.btn_no_thank).visible()
-                itemView.findViewById<AppCompatButton?>(ViewIds.btn_accept)?.visible()
-                itemView.findViewById<AppCompatButton>(ViewIds.btn_accept).setOnClick {
+                itemView.findViewById<ProgressBar?>(R.id.pb_offer)?.visible()
+                itemView.findViewById<AppCompatButton>(R.id.btn_no_thank).visible()
+                itemView.findViewById<AppCompatButton?>(R.id.btn_accept)?.visible()
+                itemView.findViewById<AppCompatButton>(R.id.btn_accept).setOnClick {
                     onAcceptClick(book)
                 }
-                itemView.findViewById<AppCompatButton>(ViewIds.btn_no_thank).setOnClick {
+                itemView.findViewById<AppCompatButton>(R.id.btn_no_thank).setOnClick {
                     noThanks(book)
                 }
-                itemView.findViewById<ImageView>(ViewIds.viewNow).background = itemView.context.getDrawableCompat(R.drawable.view_nearby_invisible)
+                itemView.findViewById<ImageView>(R.id.viewNow).background = itemView.context.getDrawableCompat(R.drawable.view_nearby_invisible)
             } else {
 
-                itemView.findViewById<ProgressBar?>(ViewIds.pb_offer)?.gone()
-                itemView.findViewById<AppCompatButton>(ViewIds.btn_accept)?.gone()
-                itemView.findViewById<AppCompatButton?>(ViewIds.btn_no_thank)?.gone()
+                itemView.findViewById<ProgressBar?>(R.id.pb_offer)?.gone()
+                itemView.findViewById<AppCompatButton>(R.id.btn_accept)?.gone()
+                itemView.findViewById<AppCompatButton?>(R.id.btn_no_thank)?.gone()
 
-                itemView.findViewById<AppCompatButton>(ViewIds.btn_accept).removeOnClick()
-                itemView.findViewById<AppCompatButton>(ViewIds.btn_no_thank).removeOnClick()
+                itemView.findViewById<AppCompatButton>(R.id.btn_accept).removeOnClick()
+                itemView.findViewById<AppCompatButton>(R.id.btn_no_thank).removeOnClick()
             }
 
             if (book.shortTrip) {
-                itemView.findViewById<TextView>(ViewIds.tvShortTrip).visible()
+                itemView.findViewById<TextView>(R.id.tvShortTrip).visible()
             } else {
-                itemView.findViewById<TextView>(ViewIds.tvShortTrip).gone()
+                itemView.findViewById<TextView>(R.id.tvShortTrip).gone()
             }
 
             if (book.promoValue == null || book.promoValue?.isEmpty() == true) {
-                itemView.findViewById<TextView>(ViewIds.tv_found_fund).gone()
+                itemView.findViewById<TextView>(R.id.tv_found_fund).gone()
             } else {
-                itemView.findViewById<TextView>(ViewIds.tv_found_fund).visible()
+                itemView.findViewById<TextView>(R.id.tv_found_fund).visible()
                 // The founder-fund text is set only when isFounderFund is true. Otherwise the view
                 // keeps whatever text it already holds.
                 if (book.isFounderFund) {
-                    itemView.findViewById<TextView>(ViewIds.tv_found_fund).text =
+                    itemView.findViewById<TextView>(R.id.tv_found_fund).text =
                         itemView.context.getString(R.string.founder_fund)
                 }
             }
@@ -183,21 +183,21 @@ class DispatchGroupBookAdapter(
 
             // Old rows are cleared first, because a recycled holder would otherwise stack location
             // rows from earlier books.
-            itemView.findViewById<LinearLayout>(ViewIds.ll_location).removeAllViews()
-            locationItems.renderLocationItems(itemView.findViewById(ViewIds.ll_location), dispatchCount = dispatchCount)
+            itemView.findViewById<LinearLayout>(R.id.ll_location).removeAllViews()
+            locationItems.renderLocationItems(itemView.findViewById(R.id.ll_location), dispatchCount = dispatchCount)
             val addOnPrice = book.etaFare?.addOnPrice ?: 0.0
             val rushPrice = book.etaFare?.rushHourFee ?: 0.0
             // The add-on icon is shown when either the add-on price or the rush-hour fee is above
             // zero. A missing etaFare counts as zero for both.
             if (addOnPrice > 0.0 || rushPrice > 0.0) {
-                itemView.findViewById<com.qupworld.lib.ui.ImageView>(ViewIds.imvAddOnPrice)
+                itemView.findViewById<com.qupworld.lib.ui.ImageView>(R.id.imvAddOnPrice)
                     .visible()
             } else {
-                itemView.findViewById<com.qupworld.lib.ui.ImageView>(ViewIds.imvAddOnPrice)
+                itemView.findViewById<com.qupworld.lib.ui.ImageView>(R.id.imvAddOnPrice)
                     .gone()
             }
 
-            itemView.findViewById<TextView?>(ViewIds.tvTotal)?.let {
+            itemView.findViewById<TextView?>(R.id.tvTotal)?.let {
                 // Founder-fund books always show the plain fare. Delivery books always show the
                 // total. Other books show the total only if the presenter allows an ETA for the
                 // vehicle type and the book does not hide it.
@@ -224,7 +224,7 @@ class DispatchGroupBookAdapter(
                             it.visible()
                         } else {
                             it.gone()
-                            itemView.findViewById<com.qupworld.lib.ui.ImageView>(ViewIds.imvAddOnPrice)
+                            itemView.findViewById<com.qupworld.lib.ui.ImageView>(R.id.imvAddOnPrice)
                                 ?.gone()
                         }
                     }
@@ -232,35 +232,35 @@ class DispatchGroupBookAdapter(
             }
 
             if (book.deliveryInfo?.merchants.isNullOrEmpty()) {
-                itemView.findViewById<TextView>(ViewIds.tvName).text = if (book.psgName.isNullOrEmpty()) {itemView.context.getString(R.string.no_name)} else {book.psgName}
-                itemView.findViewById<TextView>(ViewIds.tvName).setCompoundDrawable(R.drawable.ic_contact,0,0,0)
+                itemView.findViewById<TextView>(R.id.tvName).text = if (book.psgName.isNullOrEmpty()) {itemView.context.getString(R.string.no_name)} else {book.psgName}
+                itemView.findViewById<TextView>(R.id.tvName).setCompoundDrawable(R.drawable.ic_contact,0,0,0)
             } else {
                 // For deliveries with merchants, the name shown is the last merchant's.
                 var merchant: DeliveryInfo.Merchant? = book.deliveryInfo?.merchants?.lastOrNull()
                 if (merchant != null) {
-                    itemView.findViewById<TextView>(ViewIds.tvName).text = merchant.name
-                    itemView.findViewById<TextView>(ViewIds.tvName).setCompoundDrawable(R.drawable.ic_merchant,0,0,0)
+                    itemView.findViewById<TextView>(R.id.tvName).text = merchant.name
+                    itemView.findViewById<TextView>(R.id.tvName).setCompoundDrawable(R.drawable.ic_merchant,0,0,0)
                 }
             }
             val jobType = book.jobType
-            itemView.findViewById<TextView>(ViewIds.tvItemNumber).gone()
-            itemView.findViewById<TextView>(ViewIds.tv_delivery_type).gone()
+            itemView.findViewById<TextView>(R.id.tvItemNumber).gone()
+            itemView.findViewById<TextView>(R.id.tv_delivery_type).gone()
             when (jobType) {
                 "food" -> {
 
-                    itemView.findViewById<TextView>(ViewIds.tvTime).text = itemView.context.getString(R.string.book_food)
-                    itemView.findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_food)
+                    itemView.findViewById<TextView>(R.id.tvTime).text = itemView.context.getString(R.string.book_food)
+                    itemView.findViewById<AppCompatImageView>(R.id.imv_job_type).setImageResource(R.drawable.ic_type_food)
 
-                    itemView.findViewById<TextView>(ViewIds.tvItemNumber).visible()
-                    itemView.findViewById<TextView>(ViewIds.tvItemNumber).text = itemView.context.getString(R.string.order_items, book.deliveryInfo?.itemsCount.toString())
+                    itemView.findViewById<TextView>(R.id.tvItemNumber).visible()
+                    itemView.findViewById<TextView>(R.id.tvItemNumber).text = itemView.context.getString(R.string.order_items, book.deliveryInfo?.itemsCount.toString())
                 }
 
                 "mart" -> {
-                    itemView.findViewById<TextView>(ViewIds.tvTime).text = itemView.context.getString(R.string.book_mart)
-                    itemView.findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_mart)
+                    itemView.findViewById<TextView>(R.id.tvTime).text = itemView.context.getString(R.string.book_mart)
+                    itemView.findViewById<AppCompatImageView>(R.id.imv_job_type).setImageResource(R.drawable.ic_type_mart)
 
-                    itemView.findViewById<TextView>(ViewIds.tvItemNumber).visible()
-                    itemView.findViewById<TextView>(ViewIds.tvItemNumber).text =
+                    itemView.findViewById<TextView>(R.id.tvItemNumber).visible()
+                    itemView.findViewById<TextView>(R.id.tvItemNumber).text =
                         itemView.context.getString(
                             R.string.order_items,
                             book.deliveryInfo?.itemsCount.toString()
@@ -275,39 +275,39 @@ class DispatchGroupBookAdapter(
                     bindParcel(book)
                 }
                 else -> {
-                    itemView.findViewById<TextView>(ViewIds.tvTime).text = book.vehicleType
-                    itemView.findViewById<android.widget.TextView>(ViewIds.tv_delivery_type).gone()
-                    itemView.findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_transport)
+                    itemView.findViewById<TextView>(R.id.tvTime).text = book.vehicleType
+                    itemView.findViewById<android.widget.TextView>(R.id.tv_delivery_type).gone()
+                    itemView.findViewById<AppCompatImageView>(R.id.imv_job_type).setImageResource(R.drawable.ic_type_transport)
                 }
             }
 
             val paymentText = book.getPaymentText(itemView.context)
 
             if (paymentText != null && !presenter.isPaymentHidden()) {
-                itemView.findViewById<TextView>(ViewIds.tvPaymentMethod).visible()
-                itemView.findViewById<TextView>(ViewIds.tvPaymentMethod)
+                itemView.findViewById<TextView>(R.id.tvPaymentMethod).visible()
+                itemView.findViewById<TextView>(R.id.tvPaymentMethod)
                     .background = if (book.isOfflinePayment()) itemView.context?.getDrawableCompat(
                     R.drawable.bg_tag_offline
                 ) else itemView.context?.getDrawableCompat(R.drawable.bg_tag_online)
-                itemView.findViewById<TextView>(ViewIds.tvPaymentMethod).text = paymentText
+                itemView.findViewById<TextView>(R.id.tvPaymentMethod).text = paymentText
 
                 // The secondary payment tag is shown only when showPrimaryPayment is true. Its
                 // text is replaced only when a primary method name resolves.
                 val primaryPaymentText = Book.getPaymentMethodName(itemView.context, book.primaryPartialMethod)
                 if (book.showPrimaryPayment) {
-                    itemView.findViewById<TextView>(ViewIds.tvPaymentMethod2).visible()
-                    itemView.findViewById<TextView>(ViewIds.tvPaymentMethod2).visible().background = itemView.context?.getDrawableCompat(
+                    itemView.findViewById<TextView>(R.id.tvPaymentMethod2).visible()
+                    itemView.findViewById<TextView>(R.id.tvPaymentMethod2).visible().background = itemView.context?.getDrawableCompat(
                         R.drawable.bg_tag_online
                     )
                     if (primaryPaymentText != null) {
-                        itemView.findViewById<TextView>(ViewIds.tvPaymentMethod2).text = primaryPaymentText
+                        itemView.findViewById<TextView>(R.id.tvPaymentMethod2).text = primaryPaymentText
                     }
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.tvPaymentMethod2).gone()
+                    itemView.findViewById<TextView>(R.id.tvPaymentMethod2).gone()
                 }
             } else {
-                itemView.findViewById<TextView>(ViewIds.tvPaymentMethod).gone()
-                itemView.findViewById<TextView>(ViewIds.tvPaymentMethod2).gone()
+                itemView.findViewById<TextView>(R.id.tvPaymentMethod).gone()
+                itemView.findViewById<TextView>(R.id.tvPaymentMethod2).gone()
             }
             //distance and estimated time
             var distanceUnit = presenter.getDistanceUnit()
@@ -316,7 +316,7 @@ class DispatchGroupBookAdapter(
             val min = (book.estimate / 60).toInt()
             val strHour = DateUtils.formatDuration(min, itemView.context)
 
-            itemView.findViewById<TextView>(ViewIds.tv_on_the_way).text =
+            itemView.findViewById<TextView>(R.id.tv_on_the_way).text =
                 itemView.context.getString(R.string.x_away_you, distance, strHour)
 
             val grossValue = book.grossEarning
@@ -324,25 +324,25 @@ class DispatchGroupBookAdapter(
             // Gross earning runs last, so it replaces any total text set above. It does not change
             // the view's visibility.
             if(book.isShowGrossEarning() && grossValue != null) {
-                itemView.findViewById<TextView>(ViewIds.tvTotal).text = PriceFormatter.formatPrice(book.currencyISO,grossValue)
+                itemView.findViewById<TextView>(R.id.tvTotal).text = PriceFormatter.formatPrice(book.currencyISO,grossValue)
             }
 
         }
 
 
         private fun bindParcel(book: Book) {
-            itemView.findViewById<TextView>(ViewIds.tvTime).text = itemView.context.getString(R.string.book_parcel)
-            itemView.findViewById<AppCompatImageView>(ViewIds.imv_job_type).setImageResource(R.drawable.ic_type_delivery)
+            itemView.findViewById<TextView>(R.id.tvTime).text = itemView.context.getString(R.string.book_parcel)
+            itemView.findViewById<AppCompatImageView>(R.id.imv_job_type).setImageResource(R.drawable.ic_type_delivery)
             // Cash on delivery is checked before cash on pick-up. A book flagged with both shows
             // only the cash-on-delivery tag.
             if (book.deliveryInfo?.cashOnDelivery == true) {
-                itemView.findViewById<android.widget.TextView>(ViewIds.tv_delivery_type).visible().text = itemView.context.getString(R.string.cod)
-                itemView.findViewById<android.widget.TextView>(ViewIds.tv_delivery_type).background = itemView.context.getDrawableCompat(R.drawable.bg_tag_cod)
+                itemView.findViewById<android.widget.TextView>(R.id.tv_delivery_type).visible().text = itemView.context.getString(R.string.cod)
+                itemView.findViewById<android.widget.TextView>(R.id.tv_delivery_type).background = itemView.context.getDrawableCompat(R.drawable.bg_tag_cod)
             }else if (book.deliveryInfo?.cashOnPickUp == true) {
-                itemView.findViewById<android.widget.TextView>(ViewIds.tv_delivery_type).visible().text = itemView.context.getString(R.string.cop)
-                itemView.findViewById<android.widget.TextView>(ViewIds.tv_delivery_type).background = itemView.context.getDrawableCompat(R.drawable.bg_tag_cop)
+                itemView.findViewById<android.widget.TextView>(R.id.tv_delivery_type).visible().text = itemView.context.getString(R.string.cop)
+                itemView.findViewById<android.widget.TextView>(R.id.tv_delivery_type).background = itemView.context.getDrawableCompat(R.drawable.bg_tag_cop)
             } else {
-                itemView.findViewById<android.widget.TextView>(ViewIds.tv_delivery_type).gone()
+                itemView.findViewById<android.widget.TextView>(R.id.tv_delivery_type).gone()
             }
         }
     }

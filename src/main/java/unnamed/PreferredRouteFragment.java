@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qupworld.lib.ui.CustomLayoutManager;
 import com.qupworld.lib.ui.ImageView;
+import com.rideguidevip.driver.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -76,8 +77,8 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         PreferredRouteViewModel viewModel = fragment.getViewModel();
         Intrinsics.checkNotNull(viewModel);
-        viewModel.findRoutes(String.valueOf(((AppCompatEditText) fragment.findViewCached(ResourceIds.edtDeparture)).getText()),
-        String.valueOf(((AppCompatEditText) fragment.findViewCached(ResourceIds.edtArrival)).getText()));
+        viewModel.findRoutes(String.valueOf(((AppCompatEditText) fragment.findViewCached(R.id.edtDeparture)).getText()),
+        String.valueOf(((AppCompatEditText) fragment.findViewCached(R.id.edtArrival)).getText()));
     }
 
     public static final void logError(Throwable th) {
@@ -90,29 +91,29 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
      */
     public static final void showRoutes(PreferredRouteFragment fragment, List<RouteItem> routes) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        View progress = fragment.findViewCached(ResourceIds.progress);
+        View progress = fragment.findViewCached(R.id.progress);
         Intrinsics.checkNotNullExpressionValue(progress, "progress");
         RequestUtils.hide(progress);
         if (routes != null && !routes.isEmpty()) {
-            RecyclerView recyclerView2 = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
+            RecyclerView recyclerView2 = (RecyclerView) fragment.findViewCached(R.id.rcvRoutes);
             Intrinsics.checkNotNullExpressionValue(recyclerView2, "rcvRoutes");
             RequestUtils.show(recyclerView2);
-            TextView textView2 = (TextView) fragment.findViewCached(ResourceIds.tvTitle);
+            TextView textView2 = (TextView) fragment.findViewCached(R.id.tvTitle);
             Intrinsics.checkNotNullExpressionValue(textView2, "tvTitle");
             RequestUtils.show(textView2);
-            ImageView imageView2 = (ImageView) fragment.findViewCached(ResourceIds.imvNoRoute);
+            ImageView imageView2 = (ImageView) fragment.findViewCached(R.id.imvNoRoute);
             Intrinsics.checkNotNullExpressionValue(imageView2, "imvNoRoute");
             RequestUtils.hide(imageView2);
-            com.qupworld.lib.ui.TextView textView3 = (com.qupworld.lib.ui.TextView) fragment.findViewCached(ResourceIds.tvNoRoute);
+            com.qupworld.lib.ui.TextView textView3 = (com.qupworld.lib.ui.TextView) fragment.findViewCached(R.id.tvNoRoute);
             Intrinsics.checkNotNullExpressionValue(textView3, "tvNoRoute");
             RequestUtils.hide(textView3);
-            ((RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes)).getRecycledViewPool().clear();
+            ((RecyclerView) fragment.findViewCached(R.id.rcvRoutes)).getRecycledViewPool().clear();
             // Clears and refills in place instead of assigning, because the adapter holds this
             // same list.
             fragment.routes.clear();
             Intrinsics.checkNotNullExpressionValue(routes, "it");
             fragment.routes.addAll(routes);
-            RecyclerView recyclerView3 = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
+            RecyclerView recyclerView3 = (RecyclerView) fragment.findViewCached(R.id.rcvRoutes);
             if (recyclerView3 != null) {
                 RecyclerView.Adapter adapter = recyclerView3.getAdapter();
                 if (adapter != null) {
@@ -120,16 +121,16 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
                 }
             }
         } else {
-            TextView textView = (TextView) fragment.findViewCached(ResourceIds.tvTitle);
+            TextView textView = (TextView) fragment.findViewCached(R.id.tvTitle);
             Intrinsics.checkNotNullExpressionValue(textView, "tvTitle");
             RequestUtils.hide(textView);
-            RecyclerView recyclerView = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
+            RecyclerView recyclerView = (RecyclerView) fragment.findViewCached(R.id.rcvRoutes);
             Intrinsics.checkNotNullExpressionValue(recyclerView, "rcvRoutes");
             RequestUtils.hide(recyclerView);
-            com.qupworld.lib.ui.TextView noRouteText = (com.qupworld.lib.ui.TextView) fragment.findViewCached(ResourceIds.tvNoRoute);
+            com.qupworld.lib.ui.TextView noRouteText = (com.qupworld.lib.ui.TextView) fragment.findViewCached(R.id.tvNoRoute);
             Intrinsics.checkNotNullExpressionValue(noRouteText, "tvNoRoute");
             RequestUtils.show(noRouteText);
-            ImageView imageView = (ImageView) fragment.findViewCached(ResourceIds.imvNoRoute);
+            ImageView imageView = (ImageView) fragment.findViewCached(R.id.imvNoRoute);
             Intrinsics.checkNotNullExpressionValue(imageView, "imvNoRoute");
             RequestUtils.show(imageView);
         }
@@ -144,24 +145,24 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         if (intercityZoneResponse != null) {
             CharSequence zoneName = intercityZoneResponse.getZoneName();
             if (zoneName != null && zoneName.length() != 0) {
-                ((AppCompatEditText) fragment.findViewCached(ResourceIds.edtDeparture)).setText(intercityZoneResponse.getZoneName());
-                ((AppCompatEditText) fragment.findViewCached(ResourceIds.edtDeparture)).setSelection(intercityZoneResponse.getZoneName().length());
+                ((AppCompatEditText) fragment.findViewCached(R.id.edtDeparture)).setText(intercityZoneResponse.getZoneName());
+                ((AppCompatEditText) fragment.findViewCached(R.id.edtDeparture)).setSelection(intercityZoneResponse.getZoneName().length());
                 return;
             }
         }
-        View progress = fragment.findViewCached(ResourceIds.progress);
+        View progress = fragment.findViewCached(R.id.progress);
         Intrinsics.checkNotNullExpressionValue(progress, "progress");
         RequestUtils.hide(progress);
-        TextView textView = (TextView) fragment.findViewCached(ResourceIds.tvTitle);
+        TextView textView = (TextView) fragment.findViewCached(R.id.tvTitle);
         Intrinsics.checkNotNullExpressionValue(textView, "tvTitle");
         RequestUtils.hide(textView);
-        RecyclerView recyclerView = (RecyclerView) fragment.findViewCached(ResourceIds.rcvRoutes);
+        RecyclerView recyclerView = (RecyclerView) fragment.findViewCached(R.id.rcvRoutes);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "rcvRoutes");
         RequestUtils.hide(recyclerView);
-        com.qupworld.lib.ui.TextView textView2 = (com.qupworld.lib.ui.TextView) fragment.findViewCached(ResourceIds.tvNoRoute);
+        com.qupworld.lib.ui.TextView textView2 = (com.qupworld.lib.ui.TextView) fragment.findViewCached(R.id.tvNoRoute);
         Intrinsics.checkNotNullExpressionValue(textView2, "tvNoRoute");
         RequestUtils.show(textView2);
-        ImageView imageView = (ImageView) fragment.findViewCached(ResourceIds.imvNoRoute);
+        ImageView imageView = (ImageView) fragment.findViewCached(R.id.imvNoRoute);
         Intrinsics.checkNotNullExpressionValue(imageView, "imvNoRoute");
         RequestUtils.show(imageView);
     }
@@ -181,7 +182,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         String string = getString(com.rideguidevip.driver.R.string.mode_preferred);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.mode_preferred)");
         setToolbarTitle(string);
-        TextView textView = (TextView) findViewCached(ResourceIds.tvTitle);
+        TextView textView = (TextView) findViewCached(R.id.tvTitle);
         Intrinsics.checkNotNullExpressionValue(textView, "tvTitle");
         RequestUtils.hide(textView);
         setupViews();
@@ -191,18 +192,18 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         // Restores the last route and searches it; with none saved, it looks up the device
         // location to find the departure zone.
         if (savedRoute != null) {
-            android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
+            android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(R.id.imvClearDeparture);
             Intrinsics.checkNotNull(imageView);
             // 4 is INVISIBLE and 0 is VISIBLE, so the clear icon keeps its space while hidden.
             imageView.setVisibility(savedRoute.getFirst().length() == 0 ? 4 : 0);
-            android.widget.ImageView imageView2 = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
+            android.widget.ImageView imageView2 = (android.widget.ImageView) findViewCached(R.id.imvClearArrival);
             Intrinsics.checkNotNull(imageView2);
             if (savedRoute.getSecond().length() != 0) {
                 i = 0;
             }
             imageView2.setVisibility(i != 0 ? 4 : 0);
-            ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).setText(savedRoute.getFirst());
-            ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).setText(savedRoute.getSecond());
+            ((AppCompatEditText) findViewCached(R.id.edtDeparture)).setText(savedRoute.getFirst());
+            ((AppCompatEditText) findViewCached(R.id.edtArrival)).setText(savedRoute.getSecond());
             scheduleDebouncedSearch();
         }else {
             requestLocation(new LocationHandler());
@@ -221,14 +222,14 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
      * True only when both fields are empty; whitespace counts as content here.
      */
     public final boolean areFieldsEmpty() {
-        return String.valueOf(((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText()).length() == 0 &&
-        String.valueOf(((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).getText()).length() == 0;
+        return String.valueOf(((AppCompatEditText) findViewCached(R.id.edtDeparture)).getText()).length() == 0 &&
+        String.valueOf(((AppCompatEditText) findViewCached(R.id.edtArrival)).getText()).length() == 0;
     }
 
     // Searches after a one-second delay when both fields are empty or either trimmed field has at least 3 characters
     public final void scheduleDebouncedSearch() {
-        Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText();
-        Editable text2 = ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).getText();
+        Editable text = ((AppCompatEditText) findViewCached(R.id.edtDeparture)).getText();
+        Editable text2 = ((AppCompatEditText) findViewCached(R.id.edtArrival)).getText();
         boolean departureReady = text != null && StringsKt.trim(text).length() >= 3;
         boolean arrivalReady = text2 != null && StringsKt.trim(text2).length() >= 3;
         // Empty fields also search, so clearing both fields brings back the unfiltered list. For
@@ -245,7 +246,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
     }
 
     public final void setupViews() {
-        RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.rcvRoutes);
+        RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.rcvRoutes);
         // This cast holds only because the constructor creates an ArrayList.
         ArrayList<RouteItem> routeList = (ArrayList<RouteItem>)this.routes;
         RouteClickHandler routeClickHandler = new RouteClickHandler();
@@ -254,19 +255,19 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         Context context = recyclerView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
         recyclerView.setLayoutManager(new CustomLayoutManager(context));
-        AppCompatEditText appCompatEditText = (AppCompatEditText) findViewCached(ResourceIds.edtDeparture);
+        AppCompatEditText appCompatEditText = (AppCompatEditText) findViewCached(R.id.edtDeparture);
         Intrinsics.checkNotNullExpressionValue(appCompatEditText, "edtDeparture");
         RequestUtils.onTextChanged(appCompatEditText, new DepartureChangeHandler());
-        AppCompatEditText appCompatEditText2 = (AppCompatEditText) findViewCached(ResourceIds.edtArrival);
+        AppCompatEditText appCompatEditText2 = (AppCompatEditText) findViewCached(R.id.edtArrival);
         Intrinsics.checkNotNullExpressionValue(appCompatEditText2, "edtArrival");
         RequestUtils.onTextChanged(appCompatEditText2, new ArrivalChangeHandler());
-        android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
+        android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(R.id.imvClearDeparture);
         Intrinsics.checkNotNullExpressionValue(imageView, "imvClearDeparture");
         RequestUtils.onClick(imageView, new ClearDepartureHandler());
-        android.widget.ImageView imageView2 = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
+        android.widget.ImageView imageView2 = (android.widget.ImageView) findViewCached(R.id.imvClearArrival);
         Intrinsics.checkNotNullExpressionValue(imageView2, "imvClearArrival");
         RequestUtils.onClick(imageView2, new ClearArrivalHandler());
-        android.widget.ImageView imageView3 = (android.widget.ImageView) findViewCached(ResourceIds.imvSwap);
+        android.widget.ImageView imageView3 = (android.widget.ImageView) findViewCached(R.id.imvSwap);
         Intrinsics.checkNotNullExpressionValue(imageView3, "imvSwap");
         RequestUtils.onClick(imageView3, new SwapHandler());
     }
@@ -284,7 +285,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
                 current.dispose();
             }
         }
-        android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
+        android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(R.id.imvClearArrival);
         Intrinsics.checkNotNull(imageView);
         imageView.setVisibility(charSequence == null || charSequence.length() == 0 ? 4 : 0);
         scheduleDebouncedSearch();
@@ -300,7 +301,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
                 current.dispose();
             }
         }
-        android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
+        android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(R.id.imvClearDeparture);
         Intrinsics.checkNotNull(imageView);
         imageView.setVisibility(charSequence == null || charSequence.length() == 0 ? 4 : 0);
         scheduleDebouncedSearch();
@@ -414,11 +415,11 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
 
         public final void invoke(View view) {
             Intrinsics.checkNotNullParameter(view, "it");
-            Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText();
+            Editable text = ((AppCompatEditText) findViewCached(R.id.edtDeparture)).getText();
             if (text != null) {
                 text.clear();
             }
-            android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearDeparture);
+            android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(R.id.imvClearDeparture);
             Intrinsics.checkNotNullExpressionValue(imageView, "imvClearDeparture");
             RequestUtils.hide(imageView);
         }
@@ -438,11 +439,11 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
 
         public final void invoke(View view) {
             Intrinsics.checkNotNullParameter(view, "it");
-            Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).getText();
+            Editable text = ((AppCompatEditText) findViewCached(R.id.edtArrival)).getText();
             if (text != null) {
                 text.clear();
             }
-            android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(ResourceIds.imvClearArrival);
+            android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(R.id.imvClearArrival);
             Intrinsics.checkNotNullExpressionValue(imageView, "imvClearArrival");
             RequestUtils.hide(imageView);
         }
@@ -464,10 +465,10 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
             Intrinsics.checkNotNullParameter(view, "it");
             // Both values are read before either is written, so the swap does not lose one side.
             // Each setText fires a change handler.
-            Editable text = ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).getText();
-            Editable text2 = ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).getText();
-            ((AppCompatEditText) findViewCached(ResourceIds.edtDeparture)).setText(text2);
-            ((AppCompatEditText) findViewCached(ResourceIds.edtArrival)).setText(text);
+            Editable text = ((AppCompatEditText) findViewCached(R.id.edtDeparture)).getText();
+            Editable text2 = ((AppCompatEditText) findViewCached(R.id.edtArrival)).getText();
+            ((AppCompatEditText) findViewCached(R.id.edtDeparture)).setText(text2);
+            ((AppCompatEditText) findViewCached(R.id.edtArrival)).setText(text);
         }
     }
 
@@ -501,7 +502,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
             } else {
                 // Without a location, it falls back to a text search using whatever is in the
                 // fields.
-                View progress = findViewCached(ResourceIds.progress);
+                View progress = findViewCached(R.id.progress);
                 Intrinsics.checkNotNullExpressionValue(progress, "progress");
                 RequestUtils.hide(progress);
                 scheduleSearch(PreferredRouteFragment.this);
