@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
  * Callbacks for a task that completes with no value; onSubscribe supplies the token used to
  * cancel.
@@ -10,5 +12,5 @@ public interface CompletionObserver {
 
     void onError(Throwable error);
 
-    void onSubscribe(SubscriptionToken token);
+    void onSubscribe(Disposable token);
 }

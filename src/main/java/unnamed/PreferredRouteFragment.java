@@ -14,6 +14,10 @@ import com.qupworld.lib.ui.CustomLayoutManager;
 import com.qupworld.lib.ui.ImageView;
 import com.rideguidevip.driver.R;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,7 +54,7 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
      * Pending delayed search; scheduling a new one or destroying the view disposes it, so only the
      * last edit runs a search.
      */
-    public DisposableTask disposable;
+    public Disposable disposable;
 
     @Inject
     public PreferredRouteFragment() {
@@ -239,8 +243,8 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
             if (this.disposable != null) {
                 this.disposable.dispose();
             }
-            this.disposable = SingleTask.timer(1000L, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.INSTANCE.mainThread())
-                    .subscribe(value -> searchRoutes(this, (Long) value), PreferredRouteFragment::logError);
+            this.disposable = Single.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(value -> searchRoutes(this, value), PreferredRouteFragment::logError);
 
         }
     }
@@ -276,11 +280,11 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
      * Cancels a pending search, updates the clear icon, and then may schedule a new search.
      */
     public final void applyArrivalChange(CharSequence charSequence) {
-        DisposableTask pending = this.disposable;
+        Disposable pending = this.disposable;
         if (pending != null) {
             Intrinsics.checkNotNull(pending);
             if (!pending.isDisposed()) {
-                DisposableTask current = this.disposable;
+                Disposable current = this.disposable;
                 Intrinsics.checkNotNull(current);
                 current.dispose();
             }
@@ -292,11 +296,11 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
     }
 
     public final void applyDepartureChange(CharSequence charSequence) {
-        DisposableTask pending = this.disposable;
+        Disposable pending = this.disposable;
         if (pending != null) {
             Intrinsics.checkNotNull(pending);
             if (!pending.isDisposed()) {
-                DisposableTask current = this.disposable;
+                Disposable current = this.disposable;
                 Intrinsics.checkNotNull(current);
                 current.dispose();
             }

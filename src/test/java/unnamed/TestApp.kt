@@ -5,6 +5,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import androidx.lifecycle.LiveData
 import com.ralvalix.driver.DriverApplication
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -27,6 +29,8 @@ class TestApp {
         listOf(TokenStorage.BASE, TokenStorage.REPORT, TokenStorage.MENU, TokenStorage.TOKEN, TokenStorage.SERVER,
             TokenStorage.CONFIG, TokenStorage.MAP).forEach { edit.putString("host.$it", backend.url()) }
         edit.commit()
+        // Rx timers run on the main looper, so the tests' looper clock decides when they fire.
+        RxJavaPlugins.setComputationSchedulerHandler { AndroidSchedulers.mainThread() }
     }
 
     fun stop() {

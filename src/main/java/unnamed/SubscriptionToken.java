@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Handed to CompletionObserver.onSubscribe for the task it observes.
- */
-public interface SubscriptionToken {
-}
