@@ -1,44 +1,54 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
+
 /**
- * Builds a SEQUENCE of optional explicitly tagged fields [0] serialNumber, [1] issuer and [2]
- * extensions, around a signature entry that is always present.
+ * Builds an OCSP TBSRequest: a SEQUENCE of optional explicitly tagged fields [0] version,
+ * [1] requestorName and [2] requestExtensions, around a requestList that is always present.
  */
-public class CertificateTbsBuilder extends AsnObject {
-    public static final AsnInteger ZERO = new AsnInteger(0L);
+public class CertificateTbsBuilder extends ASN1Object {
+    public static final ASN1Integer ZERO = new ASN1Integer(0L);
 
-    public AsnInteger serialNumber = ZERO;
-    public IssuerName issuer;
+    public ASN1Integer version = ZERO;
+    public GeneralName requestorName;
 
-    public SignatureAlgorithm signature;
+    public ASN1Sequence requestList;
 
-    public ExtensionList extensions;
-    public boolean explicitSerial;
+    public Extensions requestExtensions;
+    public boolean versionSet;
 
-    public CertificateTbsBuilder(IssuerName issuer, SignatureAlgorithm signature, ExtensionList extensions) {
-        this.issuer = issuer;
-        this.signature = signature;
-        this.extensions = extensions;
+    public CertificateTbsBuilder(GeneralName requestorName, ASN1Sequence requestList, Extensions requestExtensions) {
+        this.requestorName = requestorName;
+        this.requestList = requestList;
+        this.requestExtensions = requestExtensions;
     }
 
     @Override
-    public AsnPrimitive toASN1Primitive() {
-        AsnVector vector = new AsnVector(4);
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector vector = new ASN1EncodableVector(4);
 
-        // tag [0] is written only for a non-zero value or when explicitSerial is set
-        if (!serialNumber.valueEquals(ZERO) || explicitSerial) {
-            vector.add(new AsnTaggedObject(true, 0, serialNumber));
+        // tag [0] is written only for a non-zero value or when versionSet is set
+        if (!version.equals(ZERO) || versionSet) {
+            vector.add(new DERTaggedObject(true, 0, version));
         }
 
-        if (issuer != null)
-            vector.add(new AsnTaggedObject(true, 1, issuer));
+        if (requestorName != null)
+            vector.add(new DERTaggedObject(true, 1, requestorName));
 
-        // Added with no null check, so signature must be set.
-        vector.add(signature);
+        // Added with no null check, so requestList must be set.
+        vector.add(requestList);
 
-        if (extensions != null)
-            vector.add(new AsnTaggedObject(true, 2, extensions));
+        if (requestExtensions != null)
+            vector.add(new DERTaggedObject(true, 2, requestExtensions));
 
-        return new AsnSequence(vector);
+        return new DERSequence(vector);
     }
 }
