@@ -99,27 +99,27 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         Intrinsics.checkNotNullExpressionValue(progress, "progress");
         RequestUtils.hide(progress);
         if (routes != null && !routes.isEmpty()) {
-            RecyclerView recyclerView2 = (RecyclerView) fragment.findViewCached(R.id.rcvRoutes);
-            Intrinsics.checkNotNullExpressionValue(recyclerView2, "rcvRoutes");
-            RequestUtils.show(recyclerView2);
-            TextView textView2 = (TextView) fragment.findViewCached(R.id.tvTitle);
-            Intrinsics.checkNotNullExpressionValue(textView2, "tvTitle");
-            RequestUtils.show(textView2);
-            ImageView imageView2 = (ImageView) fragment.findViewCached(R.id.imvNoRoute);
-            Intrinsics.checkNotNullExpressionValue(imageView2, "imvNoRoute");
-            RequestUtils.hide(imageView2);
-            com.qupworld.lib.ui.TextView textView3 = (com.qupworld.lib.ui.TextView) fragment.findViewCached(R.id.tvNoRoute);
-            Intrinsics.checkNotNullExpressionValue(textView3, "tvNoRoute");
-            RequestUtils.hide(textView3);
+            RecyclerView recyclerView = (RecyclerView) fragment.findViewCached(R.id.rcvRoutes);
+            Intrinsics.checkNotNullExpressionValue(recyclerView, "rcvRoutes");
+            RequestUtils.show(recyclerView);
+            TextView textView = (TextView) fragment.findViewCached(R.id.tvTitle);
+            Intrinsics.checkNotNullExpressionValue(textView, "tvTitle");
+            RequestUtils.show(textView);
+            ImageView imageView = (ImageView) fragment.findViewCached(R.id.imvNoRoute);
+            Intrinsics.checkNotNullExpressionValue(imageView, "imvNoRoute");
+            RequestUtils.hide(imageView);
+            com.qupworld.lib.ui.TextView noRouteText = (com.qupworld.lib.ui.TextView) fragment.findViewCached(R.id.tvNoRoute);
+            Intrinsics.checkNotNullExpressionValue(noRouteText, "tvNoRoute");
+            RequestUtils.hide(noRouteText);
             ((RecyclerView) fragment.findViewCached(R.id.rcvRoutes)).getRecycledViewPool().clear();
             // Clears and refills in place instead of assigning, because the adapter holds this
             // same list.
             fragment.routes.clear();
             Intrinsics.checkNotNullExpressionValue(routes, "it");
             fragment.routes.addAll(routes);
-            RecyclerView recyclerView3 = (RecyclerView) fragment.findViewCached(R.id.rcvRoutes);
-            if (recyclerView3 != null) {
-                RecyclerView.Adapter adapter = recyclerView3.getAdapter();
+            RecyclerView routesView = (RecyclerView) fragment.findViewCached(R.id.rcvRoutes);
+            if (routesView != null) {
+                RecyclerView.Adapter adapter = routesView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -163,9 +163,9 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         RecyclerView recyclerView = (RecyclerView) fragment.findViewCached(R.id.rcvRoutes);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "rcvRoutes");
         RequestUtils.hide(recyclerView);
-        com.qupworld.lib.ui.TextView textView2 = (com.qupworld.lib.ui.TextView) fragment.findViewCached(R.id.tvNoRoute);
-        Intrinsics.checkNotNullExpressionValue(textView2, "tvNoRoute");
-        RequestUtils.show(textView2);
+        com.qupworld.lib.ui.TextView noRouteText = (com.qupworld.lib.ui.TextView) fragment.findViewCached(R.id.tvNoRoute);
+        Intrinsics.checkNotNullExpressionValue(noRouteText, "tvNoRoute");
+        RequestUtils.show(noRouteText);
         ImageView imageView = (ImageView) fragment.findViewCached(R.id.imvNoRoute);
         Intrinsics.checkNotNullExpressionValue(imageView, "imvNoRoute");
         RequestUtils.show(imageView);
@@ -173,19 +173,17 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
 
     @Override
     public int getLayoutId() {
-        return com.rideguidevip.driver.R.layout.preferred_frag;
+        return R.layout.preferred_frag;
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        // Used below as a flag: 1 means the arrival text is empty, 0 means it is not.
-        int i = 1;
         setHasOptionsMenu(true);
-        String string = getString(com.rideguidevip.driver.R.string.mode_preferred);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.mode_preferred)");
-        setToolbarTitle(string);
+        String title = getString(R.string.mode_preferred);
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.mode_preferred)");
+        setToolbarTitle(title);
         TextView textView = (TextView) findViewCached(R.id.tvTitle);
         Intrinsics.checkNotNullExpressionValue(textView, "tvTitle");
         RequestUtils.hide(textView);
@@ -196,16 +194,13 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         // Restores the last route and searches it; with none saved, it looks up the device
         // location to find the departure zone.
         if (savedRoute != null) {
-            android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(R.id.imvClearDeparture);
-            Intrinsics.checkNotNull(imageView);
-            // 4 is INVISIBLE and 0 is VISIBLE, so the clear icon keeps its space while hidden.
-            imageView.setVisibility(savedRoute.getFirst().length() == 0 ? 4 : 0);
-            android.widget.ImageView imageView2 = (android.widget.ImageView) findViewCached(R.id.imvClearArrival);
-            Intrinsics.checkNotNull(imageView2);
-            if (savedRoute.getSecond().length() != 0) {
-                i = 0;
-            }
-            imageView2.setVisibility(i != 0 ? 4 : 0);
+            android.widget.ImageView clearDeparture = (android.widget.ImageView) findViewCached(R.id.imvClearDeparture);
+            Intrinsics.checkNotNull(clearDeparture);
+            // INVISIBLE, so the clear icon keeps its space while hidden.
+            clearDeparture.setVisibility(savedRoute.getFirst().length() == 0 ? View.INVISIBLE : View.VISIBLE);
+            android.widget.ImageView clearArrival = (android.widget.ImageView) findViewCached(R.id.imvClearArrival);
+            Intrinsics.checkNotNull(clearArrival);
+            clearArrival.setVisibility(savedRoute.getSecond().length() == 0 ? View.INVISIBLE : View.VISIBLE);
             ((AppCompatEditText) findViewCached(R.id.edtDeparture)).setText(savedRoute.getFirst());
             ((AppCompatEditText) findViewCached(R.id.edtArrival)).setText(savedRoute.getSecond());
             scheduleDebouncedSearch();
@@ -213,13 +208,10 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
             requestLocation(new LocationHandler());
         }
 
-        PreferredRouteViewModel currentViewModel = getViewModel();
-        Intrinsics.checkNotNull(currentViewModel);
-        PreferredRouteViewModel observedViewModel = currentViewModel;
         // Observers are registered after the first search or location request; LiveData still
         // delivers a value that arrives earlier.
-        observedViewModel.getRoutes().observe(getViewLifecycleOwner(), routeList -> showRoutes(this, routeList));
-        observedViewModel.getZone().observe(getViewLifecycleOwner(), zone -> showZoneName(this, zone));
+        viewModel.getRoutes().observe(getViewLifecycleOwner(), routeList -> showRoutes(this, routeList));
+        viewModel.getZone().observe(getViewLifecycleOwner(), zone -> showZoneName(this, zone));
     }
 
     /**
@@ -232,10 +224,10 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
 
     // Searches after a one-second delay when both fields are empty or either trimmed field has at least 3 characters
     public final void scheduleDebouncedSearch() {
-        Editable text = ((AppCompatEditText) findViewCached(R.id.edtDeparture)).getText();
-        Editable text2 = ((AppCompatEditText) findViewCached(R.id.edtArrival)).getText();
-        boolean departureReady = text != null && StringsKt.trim(text).length() >= 3;
-        boolean arrivalReady = text2 != null && StringsKt.trim(text2).length() >= 3;
+        Editable departure = ((AppCompatEditText) findViewCached(R.id.edtDeparture)).getText();
+        Editable arrival = ((AppCompatEditText) findViewCached(R.id.edtArrival)).getText();
+        boolean departureReady = departure != null && StringsKt.trim(departure).length() >= 3;
+        boolean arrivalReady = arrival != null && StringsKt.trim(arrival).length() >= 3;
         // Empty fields also search, so clearing both fields brings back the unfiltered list. For
         // example, "ab" alone does not search, but "abc" does.
         if (areFieldsEmpty() || departureReady || arrivalReady) {
@@ -259,55 +251,43 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
         Context context = recyclerView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
         recyclerView.setLayoutManager(new CustomLayoutManager(context));
-        AppCompatEditText appCompatEditText = (AppCompatEditText) findViewCached(R.id.edtDeparture);
-        Intrinsics.checkNotNullExpressionValue(appCompatEditText, "edtDeparture");
-        RequestUtils.onTextChanged(appCompatEditText, new DepartureChangeHandler());
-        AppCompatEditText appCompatEditText2 = (AppCompatEditText) findViewCached(R.id.edtArrival);
-        Intrinsics.checkNotNullExpressionValue(appCompatEditText2, "edtArrival");
-        RequestUtils.onTextChanged(appCompatEditText2, new ArrivalChangeHandler());
-        android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(R.id.imvClearDeparture);
-        Intrinsics.checkNotNullExpressionValue(imageView, "imvClearDeparture");
-        RequestUtils.onClick(imageView, new ClearDepartureHandler());
-        android.widget.ImageView imageView2 = (android.widget.ImageView) findViewCached(R.id.imvClearArrival);
-        Intrinsics.checkNotNullExpressionValue(imageView2, "imvClearArrival");
-        RequestUtils.onClick(imageView2, new ClearArrivalHandler());
-        android.widget.ImageView imageView3 = (android.widget.ImageView) findViewCached(R.id.imvSwap);
-        Intrinsics.checkNotNullExpressionValue(imageView3, "imvSwap");
-        RequestUtils.onClick(imageView3, new SwapHandler());
+        AppCompatEditText departureField = (AppCompatEditText) findViewCached(R.id.edtDeparture);
+        Intrinsics.checkNotNullExpressionValue(departureField, "edtDeparture");
+        RequestUtils.onTextChanged(departureField, new DepartureChangeHandler());
+        AppCompatEditText arrivalField = (AppCompatEditText) findViewCached(R.id.edtArrival);
+        Intrinsics.checkNotNullExpressionValue(arrivalField, "edtArrival");
+        RequestUtils.onTextChanged(arrivalField, new ArrivalChangeHandler());
+        android.widget.ImageView clearDeparture = (android.widget.ImageView) findViewCached(R.id.imvClearDeparture);
+        Intrinsics.checkNotNullExpressionValue(clearDeparture, "imvClearDeparture");
+        RequestUtils.onClick(clearDeparture, new ClearDepartureHandler());
+        android.widget.ImageView clearArrival = (android.widget.ImageView) findViewCached(R.id.imvClearArrival);
+        Intrinsics.checkNotNullExpressionValue(clearArrival, "imvClearArrival");
+        RequestUtils.onClick(clearArrival, new ClearArrivalHandler());
+        android.widget.ImageView swap = (android.widget.ImageView) findViewCached(R.id.imvSwap);
+        Intrinsics.checkNotNullExpressionValue(swap, "imvSwap");
+        RequestUtils.onClick(swap, new SwapHandler());
     }
 
     /**
      * Cancels a pending search, updates the clear icon, and then may schedule a new search.
      */
     public final void applyArrivalChange(CharSequence charSequence) {
-        Disposable pending = this.disposable;
-        if (pending != null) {
-            Intrinsics.checkNotNull(pending);
-            if (!pending.isDisposed()) {
-                Disposable current = this.disposable;
-                Intrinsics.checkNotNull(current);
-                current.dispose();
-            }
+        if (this.disposable != null && !this.disposable.isDisposed()) {
+            this.disposable.dispose();
         }
         android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(R.id.imvClearArrival);
         Intrinsics.checkNotNull(imageView);
-        imageView.setVisibility(charSequence == null || charSequence.length() == 0 ? 4 : 0);
+        imageView.setVisibility(charSequence == null || charSequence.length() == 0 ? View.INVISIBLE : View.VISIBLE);
         scheduleDebouncedSearch();
     }
 
     public final void applyDepartureChange(CharSequence charSequence) {
-        Disposable pending = this.disposable;
-        if (pending != null) {
-            Intrinsics.checkNotNull(pending);
-            if (!pending.isDisposed()) {
-                Disposable current = this.disposable;
-                Intrinsics.checkNotNull(current);
-                current.dispose();
-            }
+        if (this.disposable != null && !this.disposable.isDisposed()) {
+            this.disposable.dispose();
         }
         android.widget.ImageView imageView = (android.widget.ImageView) findViewCached(R.id.imvClearDeparture);
         Intrinsics.checkNotNull(imageView);
-        imageView.setVisibility(charSequence == null || charSequence.length() == 0 ? 4 : 0);
+        imageView.setVisibility(charSequence == null || charSequence.length() == 0 ? View.INVISIBLE : View.VISIBLE);
         scheduleDebouncedSearch();
     }
 
@@ -318,15 +298,15 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
     }
 
     // Looks a view up by id once and caches it
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i));
+        View view = map.get(id);
         if (view == null) {
-            View view2 = getView();
-            if (view2 != null) {
-                view = view2.findViewById(i);
+            View root = getView();
+            if (root != null) {
+                view = root.findViewById(id);
                 if (view != null) {
-                    map.put(Integer.valueOf(i), view);
+                    map.put(id, view);
                 }
             } else {
                 view = null;
@@ -469,10 +449,10 @@ public final class PreferredRouteFragment extends BaseVmFragment<PreferredRouteV
             Intrinsics.checkNotNullParameter(view, "it");
             // Both values are read before either is written, so the swap does not lose one side.
             // Each setText fires a change handler.
-            Editable text = ((AppCompatEditText) findViewCached(R.id.edtDeparture)).getText();
-            Editable text2 = ((AppCompatEditText) findViewCached(R.id.edtArrival)).getText();
-            ((AppCompatEditText) findViewCached(R.id.edtDeparture)).setText(text2);
-            ((AppCompatEditText) findViewCached(R.id.edtArrival)).setText(text);
+            Editable departure = ((AppCompatEditText) findViewCached(R.id.edtDeparture)).getText();
+            Editable arrival = ((AppCompatEditText) findViewCached(R.id.edtArrival)).getText();
+            ((AppCompatEditText) findViewCached(R.id.edtDeparture)).setText(arrival);
+            ((AppCompatEditText) findViewCached(R.id.edtArrival)).setText(departure);
         }
     }
 
