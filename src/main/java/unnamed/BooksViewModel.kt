@@ -1665,7 +1665,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         {
             // A null corporateId is sent as an empty string.
             val query = RequestBuilder.buildFleetInfoQuery(fleetId, vehicleType, corporateId ?: String(), pricingType)
-            val response = RequestUtils.safeCall(VersionSafe(this@BooksViewModel, query))
+            val response = RequestUtils.safeCall(FleetInfoCall(this@BooksViewModel, query))
             collector.emit(response)
         }
     }

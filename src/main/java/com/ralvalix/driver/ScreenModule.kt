@@ -28,7 +28,7 @@ import unnamed.SettingPresenter
 import unnamed.ShiftPresenter
 
 /**
- * The screens' injectors, their presenters by class for AppActivity2.presenter() and the view
+ * The screens' injectors, their presenters by class for AppActivity.presenter() and the view
  * models by class for BaseVmFragment.
  */
 @Module

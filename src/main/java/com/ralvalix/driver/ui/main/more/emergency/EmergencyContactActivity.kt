@@ -3,7 +3,7 @@ package com.ralvalix.driver.ui.main.more.emergency
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.ralvalix.driver.AppActivity2
+import com.ralvalix.driver.AppActivity
 import com.rideguidevip.driver.R
 import dagger.Lazy
 import dagger.Module
@@ -15,7 +15,7 @@ import unnamed.EmergencyContact
 import unnamed.FragmentHelper
 
 /** Hosts the emergency contact editor: add mode, or edit mode for the contact in its intent. */
-class EmergencyContactActivity : AppActivity2<Any>() {
+class EmergencyContactActivity : AppActivity<Any>() {
 
     override fun layoutId(): Int = R.layout.fragment_container
 

@@ -1,7 +1,7 @@
 package com.ralvalix.driver.ui.main.mytrips.preferred
 
 import android.os.Bundle
-import com.ralvalix.driver.AppActivity2
+import com.ralvalix.driver.AppActivity
 import com.rideguidevip.driver.R
 import dagger.Lazy
 import javax.inject.Inject
@@ -9,7 +9,7 @@ import unnamed.FragmentHelper
 import unnamed.PreferredRouteFragment
 
 /** Hosts the preferred intercity route search. */
-class PreferredRouteActivity : AppActivity2<Any>() {
+class PreferredRouteActivity : AppActivity<Any>() {
 
     override fun layoutId(): Int = R.layout.fragment_container
 

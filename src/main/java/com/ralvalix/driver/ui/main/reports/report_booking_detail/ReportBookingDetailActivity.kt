@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.ralvalix.driver.AppActivity2
+import com.ralvalix.driver.AppActivity
 import com.rideguidevip.driver.R
 import dagger.Lazy
 import javax.inject.Inject
@@ -12,7 +12,7 @@ import unnamed.FragmentHelper
 import unnamed.ReportBookingDetailFragment
 import unnamed.ReportBookingDetailPresenter
 
-class ReportBookingDetailActivity : AppActivity2<ReportBookingDetailPresenter>() {
+class ReportBookingDetailActivity : AppActivity<ReportBookingDetailPresenter>() {
 
     @JvmField val layoutRes = R.layout.report_booking_detail_act
 

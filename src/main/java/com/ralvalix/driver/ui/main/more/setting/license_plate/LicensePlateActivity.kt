@@ -2,7 +2,7 @@ package com.ralvalix.driver.ui.main.more.setting.license_plate
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.ralvalix.driver.AppActivity2
+import com.ralvalix.driver.AppActivity
 import com.rideguidevip.driver.R
 import dagger.Lazy
 import javax.inject.Inject
@@ -10,7 +10,7 @@ import unnamed.FragmentHelper
 import unnamed.LicensePlateFragment
 import unnamed.LicensePlatePresenter
 
-class LicensePlateActivity : AppActivity2<LicensePlatePresenter>() {
+class LicensePlateActivity : AppActivity<LicensePlatePresenter>() {
 
     override fun layoutId(): Int = R.layout.license_plate_act
 

@@ -2,7 +2,7 @@ package com.ralvalix.driver.ui.main.more.setting.shift
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.ralvalix.driver.AppActivity2
+import com.ralvalix.driver.AppActivity
 import com.rideguidevip.driver.R
 import dagger.Lazy
 import javax.inject.Inject
@@ -10,7 +10,7 @@ import unnamed.FragmentHelper
 import unnamed.ShiftFragment
 import unnamed.ShiftPresenter
 
-class ShiftActivity : AppActivity2<ShiftPresenter>() {
+class ShiftActivity : AppActivity<ShiftPresenter>() {
 
     override fun layoutId(): Int = R.layout.fragment_container
 

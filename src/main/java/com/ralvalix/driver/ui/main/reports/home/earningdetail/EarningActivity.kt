@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.ralvalix.driver.AppActivity2
+import com.ralvalix.driver.AppActivity
 import com.rideguidevip.driver.R
 import dagger.Lazy
 import javax.inject.Inject
@@ -13,7 +13,7 @@ import unnamed.EarningPresenter
 import unnamed.FragmentHelper
 import unnamed.ReportResponse
 
-class EarningActivity : AppActivity2<EarningPresenter>() {
+class EarningActivity : AppActivity<EarningPresenter>() {
 
     override fun layoutId(): Int = R.layout.report_earnings_activity
 

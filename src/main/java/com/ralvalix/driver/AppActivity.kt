@@ -7,7 +7,7 @@ import javax.inject.Inject
 import javax.inject.Provider
 
 /** The base of the app's screens: injected before onCreate, with its layout, presenter and up arrow. */
-abstract class AppActivity2<P : Any> : AppCompatActivity() {
+abstract class AppActivity<P : Any> : AppCompatActivity() {
     @Inject
     lateinit var presenters: Map<Class<*>, @JvmSuppressWildcards Provider<Any>>
 

@@ -3,6 +3,6 @@ package unnamed
 import org.json.JSONObject
 
 /** The fleet-info request of BooksViewModel, as a block for RequestUtils.safeCall. */
-class VersionSafe(private val viewModel: BooksViewModel, private val query: JSONObject) : suspend () -> FleetInfoResponse {
+class FleetInfoCall(private val viewModel: BooksViewModel, private val query: JSONObject) : suspend () -> FleetInfoResponse {
     override suspend fun invoke() = viewModel.api.getFleetInfo(query)
 }
